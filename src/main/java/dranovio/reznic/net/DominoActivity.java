@@ -1237,7 +1237,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 						data += "Name: " + nameString + "\n";
 						data += "Message: " + feedbackMessage + "\n";
 
-						new ACRAMailSender();
+						new ACRAMailSender(instance).send(data);
 					}
 				} else {
 					email.setError("Enter valid e-mail");

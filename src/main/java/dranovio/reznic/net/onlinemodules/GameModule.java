@@ -393,10 +393,11 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                     // call must come first.
                     serverModel.addMessage(system, moveJSONObject.toString());
                     break;
+                case 21: // full state, same request as the draw
                 case 32: // draw a domino
                     json = new JSONObject();
                     json.put("rd", model.getSelectedRoom().getId());
-                    system = getSystemBytes((byte) 32);
+                    system = getSystemBytes(action);
                     serverModel.addMessage(system, json.toString());
                     break;
                 case 10: // send the current user

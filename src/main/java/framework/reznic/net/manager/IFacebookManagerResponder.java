@@ -1,0 +1,5 @@
+package framework.reznic.net.manager;
+
+public interface IFacebookManagerResponder {
+	void onFinish(String response);
+}

@@ -1,0 +1,5 @@
+package framework.reznic.net.module.chat;
+
+public interface IChatModelNotifier {
+	void notifyOnChatReceiveMessage();
+}

@@ -1,0 +1,5 @@
+package framework.reznic.net.objects;
+
+public interface ICheckResponder {
+	void onFinish(boolean state);
+}

@@ -1,0 +1,7 @@
+package framework.reznic.net.view;
+
+public interface IGameViewResponder {
+	void onReturn(int resultCode);
+
+	void onLoaded();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK's com.facebook.LoggingBehavior.
+package com.facebook;
+
+public enum LoggingBehavior {
+	REQUESTS, DEVELOPER_ERRORS
+}
