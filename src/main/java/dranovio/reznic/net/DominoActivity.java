@@ -1042,13 +1042,12 @@ public class DominoActivity extends AbstractOnlineActivity {
 		setContentView(R.layout.main_menu);
 		model.setOnline(false);
 		
-		// The rate dialog appears when the counter is a multiple of 7, and the counter advances
-		// only when the dialog is shown. While the app is unrated it therefore appears on every
-		// menu visit until the counter is changed elsewhere.
+		// The counter starts at 1 and advances on every menu visit, so while the app is unrated the
+		// rate dialog appears on every seventh visit.
 		if (!settingsManager.isRated() && (settingsManager.getIntForRate() % 7) == 0) {
 			showAlertDialog(ConstantsAPI.DIALOG_TYPE.RATE_US, StringsFromResource.TITLE_INFO, StringsFromResource.ALERT_MESSAGE_RATE_US);
-			settingsManager.incIntForRate();
 		}
+		settingsManager.incIntForRate();
 		// Entering the menu stops the network manager and clears online data, so coming back from
 		// online screens always disconnects.
 		getManagerNIO().onStop();
@@ -1631,6 +1630,24 @@ public class DominoActivity extends AbstractOnlineActivity {
 				@Override
 				public void onClick(View v) {
 					dismissAlertDialog();
+				}
+			});
+			break;
+		case RATE_US :
+			TextView rateTV = new TextView(instance);
+			rateTV.setText(message);
+			rateTV.setTextAppearance(instance, R.style.alert_text_style);
+			rateTV.setTypeface(FONT_GEORGIA);
+			centerLinerLayout.addView(rateTV);
+			negativeButton.setOnClickListener(v -> dismissAlertDialog());
+			positiveButton.setOnClickListener(v -> {
+				dismissAlertDialog();
+				trackEvent("other", "rate.us");
+				settingsManager.setRated(true);
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getString(R.string.packageName))));
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(instance, StringsFromResource.TOAST_ALERT_USE_MARKET, Toast.LENGTH_LONG).show();
 				}
 			});
 			break;
