@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = ShadowDrawnSurfaceView.class)
+@Config(shadows = ShadowDrawnSurfaceView.class, qualifiers = "w480dp-h800dp-port-mdpi")
 public abstract class AppTestBase {
 	protected Application app;
 	protected ActivityController<DominoActivity> controller;
@@ -107,8 +107,16 @@ public abstract class AppTestBase {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
-			SystemClock.sleep(20);
+			realSleep(20);
 			idle(20);
+		}
+	}
+
+	protected static void realSleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -161,13 +169,14 @@ public abstract class AppTestBase {
 	/** The host creates the game's surface, as a phone does when the game screen shows. */
 	protected GameView createSurface() {
 		GameView gameView = activity.findViewById(R.id.gameView);
+		idle(0);
+		assertTrue("game view laid out", gameView.getWidth() > 0);
 		ShadowDrawnSurfaceView shadow = Shadow.extract(gameView);
 		SurfaceHolder holder = shadow.getDrawnHolder();
 		for (SurfaceHolder.Callback callback : shadow.getDrawnHolder().getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
-		shadow.getDrawnHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, ShadowDrawnSurfaceView.WIDTH,
-				ShadowDrawnSurfaceView.HEIGHT);
+		shadow.getDrawnHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, gameView.getWidth(), gameView.getHeight());
 		idle(200);
 		return gameView;
 	}
@@ -193,11 +202,22 @@ public abstract class AppTestBase {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		GameView gameView = activity.findViewById(R.id.gameView);
-		if (gameView != null) {
+		if (gameView == null) {
+			root.draw(canvas);
+		} else {
+			// The surface lies under the window: draw it, then the window without its background
+			// and without the surface view's own placeholder.
 			ShadowDrawnSurfaceView shadow = Shadow.extract(gameView);
-			canvas.drawBitmap(shadow.getDrawnHolder().bitmap, 0, 0, null);
+			int[] at = new int[2];
+			gameView.getLocationInWindow(at);
+			canvas.drawBitmap(shadow.getDrawnHolder().bitmap, at[0], at[1], null);
+			android.graphics.drawable.Drawable background = root.getBackground();
+			root.setBackground(null);
+			gameView.setAlpha(0);
+			root.draw(canvas);
+			gameView.setAlpha(1);
+			root.setBackground(background);
 		}
-		root.draw(canvas);
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
