@@ -162,6 +162,18 @@ public abstract class AppTestBase {
 		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.title)).getText().toString();
 	}
 
+	/** All text shown in the middle of the app's alert. */
+	protected String dialogText() {
+		android.view.ViewGroup center = latestDialog().findViewById(R.id.center_layout);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < center.getChildCount(); i++) {
+			if (center.getChildAt(i) instanceof TextView) {
+				text.append(((TextView) center.getChildAt(i)).getText()).append('\n');
+			}
+		}
+		return text.toString();
+	}
+
 	protected Intent nextStartedActivity() {
 		return shadowOf(activity).getNextStartedActivity();
 	}
