@@ -4,111 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
+import android.view.KeyEvent;
 
 import dranovio.reznic.net.controllers.GameController;
 import dranovio.reznic.net.controllers.GameController.STATE;
-import dranovio.reznic.net.controllers.GameController.STATE_MOVE;
-import android.view.KeyEvent;
-
-import dranovio.reznic.net.core.Board;
 import dranovio.reznic.net.managers.SettingsManager;
-import dranovio.reznic.net.onlinemodules.GameModule;
-import dranovio.reznic.net.view.GameView;
-import dranovio.reznic.net.widget.DominoButton;
 import framework.reznic.net.utils.ConstantsAPI.CURRENT_VIEW;
-import framework.reznic.net.widgets.ClickObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-public class SinglePlayerTest extends AppTestBase {
-	GameView gameView;
-	int myMoves, draws, selectedEnds, mugginsScores;
-
-	GameController controller() {
-		return ((GameModule) activity.getManagerNIO().getModule()).getGameController();
-	}
-
-	void startGame(int rules, int opponents, int scoreLimit) {
-		launch(true);
-		click(R.id.playBtn);
-		click(rules);
-		click(opponents);
-		click(scoreLimit);
-		click(R.id.newgame_btn);
-		assertEquals(CURRENT_VIEW.GAME, view());
-		gameView = createSurface();
-		waitFor("the deal", 5000, () -> controller().getStateGame() == STATE.PLAY);
-	}
-
-	void tap(ClickObject button) {
-		Rect r = button.getBounds();
-		tap(gameView, r.exactCenterX(), r.exactCenterY());
-	}
-
-	/** Plays the user's turns until the part is over: a tile that fits, else the deck. */
-	void playPart() throws Exception {
-		for (int step = 0; step < 400; step++) {
-			GameController gc = controller();
-			if (gc.getStateGame() == STATE.GAME_OVER) {
-				return;
-			}
-			Board board = gc.getBoard();
-			if (gc.getStateGame() == STATE.PLAY && gc.stateMove == STATE_MOVE.SELECT_PART) {
-				Rect[] ends = { gc.gameDrawer.nLeftRect, gc.gameDrawer.nRightRect, gc.gameDrawer.nUpRect, gc.gameDrawer.nDownRect };
-				Rect end = ends[selectedEnds++ % (gc.getGameType() == GameController.GAME_MUGGINS ? 4 : 2)];
-				tap(gameView, end.exactCenterX(), end.exactCenterY());
-			} else if (gc.getStateGame() == STATE.PLAY && gc.stateMove == STATE_MOVE.MY_MOVE) {
-				DominoButton fits = null;
-				for (DominoButton button : gc.myDominoes) {
-					if (board.canMove(button.getDomino())) {
-						fits = button;
-						break;
-					}
-				}
-				if (fits != null) {
-					tap(fits);
-					myMoves++;
-				} else if (gc.drawButton.isVisible()) {
-					tap(gc.drawButton);
-					draws++;
-				}
-			}
-			realSleep(40);
-			idle(1100);
-			for (dranovio.reznic.net.core.Player player : board.getPlayers().values()) {
-				if (gc.getStateGame() == STATE.PLAY && player.getMatchScore() > 0) {
-					mugginsScores++;
-				}
-			}
-			if (myMoves == 3 && step < 20) {
-				screenshot("game-" + controller().getGameType() + "-playing");
-			}
-		}
-		GameController gc = controller();
-		throw new AssertionError("the part did not end: " + gc.getStateGame() + " " + gc.stateMove + " mover "
-				+ activity.getManagerNIO().getModule() + " " + dranovio.reznic.net.managers.UserModel.getInstance().getCurrentMoveId()
-				+ " draw visible " + gc.drawButton.isVisible() + "\n" + gc.getBoard());
-	}
-
-	/** Plays parts until the score limit ends the game. */
-	void playGame() throws Exception {
-		int parts = 0;
-		while (true) {
-			playPart();
-			waitFor("game over state", 3000, () -> controller().getStateGame() == STATE.GAME_OVER);
-			parts++;
-			Board.GameOverState over = controller().getBoard().getStateGameOver();
-			if (over.isGameOver) {
-				break;
-			}
-			assertTrue(over.isPartOver);
-			tap(controller().gameOverContinueBtn);
-			waitFor("next part", 3000, () -> controller().getStateGame() == STATE.PLAY);
-			assertTrue("too many parts", parts < 40);
-		}
-	}
+public class SinglePlayerTest extends GameTestBase {
 
 	@Test
 	public void newGameScreenOptionsPersistAndStartTheGame() {
