@@ -192,7 +192,7 @@ public class GameServer {
 				account.device = body.optString("id");
 				accounts.put(account.id, account);
 				bind(session, account);
-				answer(session, action, object("st", 0, "user", account.user()));
+				answer(session, action, object("st", 0, "user", account.self()));
 			}
 			break;
 		}
@@ -205,7 +205,7 @@ public class GameServer {
 				answer(session, action, object("st", 4));
 			} else {
 				bind(session, account);
-				answer(session, action, object("st", 0, "user", account.user()));
+				answer(session, action, object("st", 0, "user", account.self()));
 			}
 			break;
 		}
@@ -550,6 +550,13 @@ public class GameServer {
 
 		JSONObject user() {
 			return object("uid", id, "uname", name, "uemail", email);
+		}
+
+		/** The account as its owner gets it back, with the password's md5. */
+		JSONObject self() {
+			JSONObject user = user();
+			put(user, "upasw", password);
+			return user;
 		}
 
 		void send(int module, int action, int p2, int p3, JSONObject body) {

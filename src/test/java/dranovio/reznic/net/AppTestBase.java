@@ -105,6 +105,10 @@ public abstract class AppTestBase {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
+				java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+				for (ShadowLog.LogItem item : logs.subList(Math.max(0, logs.size() - 40), logs.size())) {
+					System.out.println(item.tag + ": " + item.msg);
+				}
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			realSleep(20);
@@ -151,6 +155,17 @@ public abstract class AppTestBase {
 		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.title) != null) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The showing dialog that holds the view with this id, if any. */
+	protected Dialog dialogWith(int id) {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
 				return shown.get(i);
 			}
 		}

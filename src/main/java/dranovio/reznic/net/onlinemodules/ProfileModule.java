@@ -664,6 +664,7 @@ public class ProfileModule extends AbstractModule {
                             profileWinsValue.setText(String.valueOf(model.getWins()));
 
                             dismissDialog();
+                            sendDataToServer((byte) 10);
                             break;
                         }
                         case 2:
