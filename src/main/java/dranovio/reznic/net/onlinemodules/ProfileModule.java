@@ -513,7 +513,10 @@ public class ProfileModule extends AbstractModule {
                             profileLosesValue.setText(String.valueOf(model.getLoses()));
                             profileTotalGamesValue.setText(String.valueOf(model.getTotalGames()));
                             profileWinsValue.setText(String.valueOf(model.getWins()));
-                            activity.mLeaderboardsClient.submitScore(activity.getString(R.string.leaderboard_top_play_online), model.getTotalGames());
+                            // Only a player signed in to Play Games has a leaderboards client.
+                            if (activity.mLeaderboardsClient != null) {
+                                activity.mLeaderboardsClient.submitScore(activity.getString(R.string.leaderboard_top_play_online), model.getTotalGames());
+                            }
                             sendDataToServer((byte) 53);
                             break;
                         }
