@@ -68,6 +68,11 @@ public class ProtocolClient implements AutoCloseable {
 		send(3, action, 0, 0, body);
 	}
 
+	/** The next packet received, or null when none has come. */
+	public Packet poll() {
+		return received.poll();
+	}
+
 	/** The next packet with this action (others before it are dropped). */
 	public Packet expect(int action) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
