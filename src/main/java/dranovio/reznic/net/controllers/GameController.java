@@ -465,15 +465,15 @@ public class GameController implements Runnable, OnGestureListener {
 				board.initOfflineLevel(gameType);
 				aiManager.initLevel();
 				
-				// After a finished part, a part winned by someone other than the local player, or
-				// state 2, makes the AI with winnerPartID open the next part instead of the local
-				// player.
+				// After a finished part (blocked, state 3, or a computer's emptied hand, state 2),
+				// the AI with winnerPartID opens the next part, unless the score count gave that
+				// part to the local player.
 				if (board.stateGameOver.stateGameOver == 3 && MY_ID != board.stateGameOver.winnerPartID) {
 					if (board.stateGameOver != null && board.stateGameOver.winnerPartID != -1) {
 						initialStateMove = STATE_MOVE.AI_MOVE;
 						initialPlayerID = board.stateGameOver.winnerPartID;
 					}
-				} else if (board.stateGameOver.stateGameOver == 2) {
+				} else if (board.stateGameOver.stateGameOver == 2 && MY_ID != board.stateGameOver.winnerPartID) {
 					initialStateMove = STATE_MOVE.AI_MOVE;
 					initialPlayerID = board.stateGameOver.winnerPartID;
 				}
