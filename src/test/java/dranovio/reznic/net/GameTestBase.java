@@ -45,6 +45,27 @@ public abstract class GameTestBase extends AppTestBase {
 		tap(gameView, r.exactCenterX(), r.exactCenterY());
 	}
 
+	/** The user's turn: a tile that fits (the end it goes to when asked), else the deck. */
+	void takeMyTurn(GameController gc) {
+		if (gc.getStateGame() == STATE.PLAY && gc.stateMove == STATE_MOVE.SELECT_PART) {
+			Rect[] ends = { gc.gameDrawer.nLeftRect, gc.gameDrawer.nRightRect, gc.gameDrawer.nUpRect, gc.gameDrawer.nDownRect };
+			Rect end = ends[selectedEnds++ % (gc.getGameType() == GameController.GAME_MUGGINS ? 4 : 2)];
+			tap(gameView, end.exactCenterX(), end.exactCenterY());
+		} else if (gc.getStateGame() == STATE.PLAY && gc.stateMove == STATE_MOVE.MY_MOVE) {
+			for (DominoButton button : gc.myDominoes) {
+				if (!button.isSelected() && gc.getBoard().canMove(button.getDomino())) {
+					tap(button);
+					myMoves++;
+					return;
+				}
+			}
+			if (gc.drawButton.isVisible()) {
+				tap(gc.drawButton);
+				draws++;
+			}
+		}
+	}
+
 	/** Plays the user's turns until the part is over: a tile that fits, else the deck. */
 	void playPart() throws Exception {
 		for (int step = 0; step < 400; step++) {
@@ -53,26 +74,7 @@ public abstract class GameTestBase extends AppTestBase {
 				return;
 			}
 			Board board = gc.getBoard();
-			if (gc.getStateGame() == STATE.PLAY && gc.stateMove == STATE_MOVE.SELECT_PART) {
-				Rect[] ends = { gc.gameDrawer.nLeftRect, gc.gameDrawer.nRightRect, gc.gameDrawer.nUpRect, gc.gameDrawer.nDownRect };
-				Rect end = ends[selectedEnds++ % (gc.getGameType() == GameController.GAME_MUGGINS ? 4 : 2)];
-				tap(gameView, end.exactCenterX(), end.exactCenterY());
-			} else if (gc.getStateGame() == STATE.PLAY && gc.stateMove == STATE_MOVE.MY_MOVE) {
-				DominoButton fits = null;
-				for (DominoButton button : gc.myDominoes) {
-					if (board.canMove(button.getDomino())) {
-						fits = button;
-						break;
-					}
-				}
-				if (fits != null) {
-					tap(fits);
-					myMoves++;
-				} else if (gc.drawButton.isVisible()) {
-					tap(gc.drawButton);
-					draws++;
-				}
-			}
+			takeMyTurn(gc);
 			realSleep(40);
 			idle(1100);
 			for (dranovio.reznic.net.core.Player player : board.getPlayers().values()) {

@@ -12,14 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import dranovio.reznic.net.controllers.GameController;
 import dranovio.reznic.net.controllers.GameController.STATE;
-import dranovio.reznic.net.controllers.GameController.STATE_MOVE;
 import dranovio.reznic.net.core.Board;
 import dranovio.reznic.net.core.Player;
 import dranovio.reznic.net.managers.UserModel;
-import dranovio.reznic.net.objects.Room;
-import dranovio.reznic.net.widget.DominoButton;
 import framework.reznic.net.utils.ConstantsAPI.CURRENT_VIEW;
 import framework.reznic.net.utils.DigestUtils;
 
@@ -81,30 +77,11 @@ public class OnlineGameTest extends OnlineTestBase {
 
 	JSONObject lastHand;
 
-	/** The app's side as its user: a tile that fits, the end it goes to, else the deck. */
+	/** The app's side, as its user plays, while Bob plays his. */
 	void playPartOnline() throws Exception {
 		for (int step = 0; step < 300 && controller().getStateGame() != STATE.GAME_OVER; step++) {
 			bobPlays();
-			GameController gc = controller();
-			if (gc.getStateGame() == STATE.PLAY && gc.stateMove == STATE_MOVE.SELECT_PART) {
-				Rect[] ends = { gc.gameDrawer.nLeftRect, gc.gameDrawer.nRightRect, gc.gameDrawer.nUpRect, gc.gameDrawer.nDownRect };
-				Rect end = ends[selectedEnds++ % 4];
-				tap(gameView, end.exactCenterX(), end.exactCenterY());
-			} else if (gc.getStateGame() == STATE.PLAY && gc.stateMove == STATE_MOVE.MY_MOVE) {
-				DominoButton fits = null;
-				for (DominoButton button : gc.myDominoes) {
-					if (!button.isSelected() && gc.getBoard().canMove(button.getDomino())) {
-						fits = button;
-					}
-				}
-				if (fits != null) {
-					tap(fits);
-					myMoves++;
-				} else if (gc.drawButton.isVisible()) {
-					tap(gc.drawButton);
-					draws++;
-				}
-			}
+			takeMyTurn(controller());
 			realSleep(60);
 			idle(100);
 		}
