@@ -237,7 +237,13 @@ public abstract class AppTestBase {
 			ShadowDrawnSurfaceView shadow = Shadow.extract(gameView);
 			int[] at = new int[2];
 			gameView.getLocationInWindow(at);
-			canvas.drawBitmap(shadow.getDrawnHolder().bitmap, at[0], at[1], null);
+			ShadowDrawnSurfaceView.Holder holder = shadow.getDrawnHolder();
+			holder.frame.lock();
+			try {
+				canvas.drawBitmap(holder.bitmap, at[0], at[1], null);
+			} finally {
+				holder.frame.unlock();
+			}
 			android.graphics.drawable.Drawable background = root.getBackground();
 			root.setBackground(null);
 			gameView.setAlpha(0);

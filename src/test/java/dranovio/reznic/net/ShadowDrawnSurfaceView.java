@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.util.concurrent.locks.ReentrantLock;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -20,14 +22,18 @@ public class ShadowDrawnSurfaceView extends ShadowSurfaceView {
 
 	public static class Holder extends FakeSurfaceHolder {
 		public final Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+		/** Held while a frame is drawn, so a picture never shows half a frame. */
+		public final ReentrantLock frame = new ReentrantLock();
 
 		@Override
 		public Canvas lockCanvas() {
+			frame.lock();
 			return new Canvas(bitmap);
 		}
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
+			frame.unlock();
 		}
 	}
 
