@@ -2,13 +2,14 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
-	private final String email;
+	private final String name;
 
-	GoogleSignInAccount(String email) {
-		this.email = email;
+	GoogleSignInAccount(String name) {
+		this.name = name;
 	}
 
-	public String getEmail() {
-		return email;
+	@Override
+	public String toString() {
+		return "GoogleSignInAccount[" + name + "]";
 	}
 }
