@@ -125,7 +125,9 @@ public class ManagerNIO implements IModuleResponder {
 
 	public void onStop() {
 		if (client != null) {
-			client.setResponder(null);
+			// Cancelled, the task posts nothing more and never reports its end; what it already
+			// posted is dropped because it no longer runs.
+			client.cancel(true);
 			client.onStop();
 			client = null;
 		}
