@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import dranovio.reznic.net.controllers.GameController;
+import dranovio.reznic.net.core.Board;
+import dranovio.reznic.net.core.Domino;
+import dranovio.reznic.net.core.Player;
 import dranovio.reznic.net.controllers.GameController.STATE;
 import dranovio.reznic.net.managers.SettingsManager;
 import framework.reznic.net.utils.ConstantsAPI.CURRENT_VIEW;
@@ -68,11 +71,28 @@ public class SinglePlayerTest extends GameTestBase {
 		startGame(R.id.gt_block, R.id.ai_n3, R.id.opt_score100);
 		assertEquals(4, controller().getBoard().getPlayers().size());
 		assertEquals(5, controller().myDominoes.size());
+		screenshot("three-computers");
 		playGame();
 		assertEquals(0, draws);
 		assertEquals(1, settings().getWins() + settings().getLose());
 		tap(controller().gameOverMenuBtn);
 		assertEquals(CURRENT_VIEW.BANNER, view());
+	}
+
+	@Test
+	public void fourPlayersAreBlockedOnlyWhenNoneCanMove() {
+		for (int gameType : new int[] {GameController.GAME_BLOCK, GameController.GAME_MUGGINS}) {
+			for (int mover = -1; mover < 4; mover++) {
+				Board board = new Board();
+				board.setGameType(gameType);
+				for (int i = 0; i < 4; i++) {
+					board.addPlayer(new Player(i + 1, "p" + i, i));
+					board.getPlayerByIndex(i).addDomino(i == mover ? new Domino(0, 3) : new Domino(i + 3, i + 3));
+				}
+				board.putDominoToBoard(0, new Domino(0, 1), 0);
+				assertEquals("type " + gameType + ", only player " + mover + " can move", mover < 0, board.isBlock());
+			}
+		}
 	}
 
 	@Test

@@ -591,7 +591,7 @@ public class Board {
 				}
 				else if(playersNum == 3) {
 					CopyOnWriteArrayList<Domino> ai3 = getPlayerByIndex(3).getDominoes();
-					return !canMove(ai3);
+					return !canMove(getPlayerByIndex(2).getDominoes()) && !canMove(ai3);
 				}
 				return true;
 			}
@@ -628,10 +628,10 @@ public class Board {
 				if ((my.size() > 0 && !canMove(my)) 
 						&& (ai1.size() > 0 && !canMove(ai1))
 						&& (ai2.size() > 0 && !canMove(ai2))) {
-					log.d("3");
-					return true;
-				}
-				else if(playersNum == 3) {
+					if(playersNum == 2) {
+						log.d("3");
+						return true;
+					}
 					CopyOnWriteArrayList<Domino> ai3 = getPlayerByIndex(3).getDominoes();
 					if (ai3.size() > 0 && !canMove(ai3)) {
 						log.d("2");
