@@ -295,7 +295,7 @@ public class GameServer {
 			if (body.has("ps")) {
 				me.password = body.getString("ps");
 			}
-			answer(session, action, object("st", 0));
+			answer(session, action, object("st", 0, "user", me.self()));
 			break;
 		case 1: {
 			JSONArray list = new JSONArray();

@@ -59,7 +59,7 @@ public class OnlineFriendsTest extends OnlineTestBase {
 			assertEquals("Bob2", ((dranovio.reznic.net.objects.User) friendsList().getAdapter().getItem(0)).getName());
 			bob.send(55, new JSONObject().put("id", myId()));
 			waitFor("the friend request", 10000, () -> app.getString(R.string.friend_request).equals(dialogTitle()));
-			assertTrue(dialogText().contains("Bob2"));
+			assertTrue(dialogText(), dialogText().contains("Bob2 wants to be your friend."));
 			clickIn(latestDialog(), R.id.positiveBtn);
 			assertEquals(55, bob.expect(55).action);
 		}

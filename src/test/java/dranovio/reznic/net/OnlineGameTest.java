@@ -2,8 +2,10 @@ package dranovio.reznic.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Rect;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -21,6 +23,7 @@ import framework.reznic.net.utils.DigestUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class OnlineGameTest extends OnlineTestBase {
@@ -31,11 +34,16 @@ public class OnlineGameTest extends OnlineTestBase {
 
 	/** Bob opens a two-seat muggins room, the app joins it from the room list and the deal comes. */
 	void startOnlineGame() throws Exception {
+		startOnlineGame(() -> {});
+	}
+
+	void startOnlineGame(Runnable inTheProfile) throws Exception {
 		bob = otherPlayer("Bob2", "bob@example.com");
 		bob.send(3, 2, 2, 30, new JSONObject().put("na", "bob1").put("gt", 3).put("ms", 100));
 		roomId = bob.expect(2).body.getInt("rd");
 		launch(true);
 		registerApp("ann@example.com");
+		inTheProfile.run();
 		click(R.id.profile_play_btn);
 		click(R.id.rooms_gametype_maggins);
 		clickIn(latestDialog(), R.id.negativeBtn);
@@ -136,7 +144,9 @@ public class OnlineGameTest extends OnlineTestBase {
 			assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_layout).getVisibility());
 			((EditText) activity.findViewById(R.id.chat_input_text)).setText("hi Bob :)");
 			click(R.id.chat_send_btn);
-			assertEquals("hi Bob :)", bob.expect(52).body.getString("mg"));
+			JSONObject line = bob.expect(52).body;
+			assertEquals("hi Bob :)", line.getString("mg"));
+			assertEquals(UserModel.getInstance().getUser().getName(), line.getString("na"));
 			bob.send(6, 51, 0, 0, new JSONObject().put("na", "Bob2").put("da", 0).put("mg", "hello ;)").put("rd", roomId));
 			ListView messages = activity.findViewById(R.id.chat_listview);
 			waitFor("Bob's message", 10000, () -> messages.getAdapter().getCount() == 2);
@@ -157,6 +167,31 @@ public class OnlineGameTest extends OnlineTestBase {
 			waitFor("the server message", 10000, () -> "News".equals(dialogTitle()));
 			assertTrue(dialogText().contains("Tonight a tournament"));
 			clickIn(latestDialog(), R.id.negativeBtn);
+		} finally {
+			bob.close();
+		}
+	}
+
+	@Test
+	public void aNewNameAndPasswordThenAGameThatDealsAndTheNextVisitLogsIn() throws Exception {
+		startOnlineGame(() -> {
+			click(R.id.profile_settings_btn);
+			Dialog settings = dialogWith(R.id.name_editor);
+			type(settings, R.id.name_editor, "Ann1");
+			type(settings, R.id.register_pasw_input, "secret");
+			clickIn(settings, R.id.register_okBtn);
+			waitFor("the new name", 10000, () -> "Ann1".equals(text(R.id.profile_player_name_value)));
+		});
+		try {
+			assertEquals("Ann1", controller().getBoard().getPlayerByID(UserModel.getInstance().getUser().getId()).getName());
+			bob.send(4, new JSONObject().put("rd", roomId));
+			waitFor("the opponent gone", 10000, () -> view() == CURRENT_VIEW.BANNER);
+			closeApp();
+			ShadowLog.clear();
+			launch(true);
+			click(R.id.multiplayBtn);
+			waitFor("logged in with the new password", 10000, () -> logged("ProfileModule", "GET_FRIENDS"));
+			assertNull(dialogWith(R.id.login_okBtn));
 		} finally {
 			bob.close();
 		}

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import dranovio.reznic.net.managers.SettingsManager;
+import framework.reznic.net.manager.SettingsManagerAPI;
 import framework.reznic.net.utils.ConstantsAPI.CURRENT_VIEW;
 
 import org.junit.Test;
@@ -60,40 +62,36 @@ public class OnlineProfileTest extends OnlineTestBase {
 		type(settings, R.id.register_pasw_input, "secret");
 		clickIn(settings, R.id.register_okBtn);
 		assertTrue(!settings.isShowing());
-		realSleep(300);
-		idle(0);
+		waitFor("the new name", 10000, () -> "Ann1".equals(text(R.id.profile_player_name_value)));
 		back();
 		assertEquals(CURRENT_VIEW.MAIN_MENU, view());
 
+		forgetTheStoredAccount();
 		click(R.id.multiplayBtn);
 		waitForDialogWith(R.id.login_okBtn);
 		Dialog login = dialogWith(R.id.login_okBtn);
-		assertEquals(app.getString(R.string.error_pasw_not_match), ((TextView) login.findViewById(R.id.login_error_message)).getText().toString());
 		type(login, R.id.register_pasw_input, "wrong");
 		clickIn(login, R.id.login_okBtn);
-		waitFor("the error again", 10000, () -> dialogWith(R.id.login_okBtn) != null && dialogWith(R.id.login_okBtn) != login);
+		waitFor("the error", 10000, () -> dialogWith(R.id.login_okBtn) != null && dialogWith(R.id.login_okBtn) != login);
 		Dialog again = dialogWith(R.id.login_okBtn);
+		assertEquals(app.getString(R.string.error_pasw_not_match), ((TextView) again.findViewById(R.id.login_error_message)).getText().toString());
 		type(again, R.id.register_pasw_input, "secret");
 		clickIn(again, R.id.login_okBtn);
 		waitFor("the name", 10000, () -> "Ann1".equals(text(R.id.profile_player_name_value)));
 		waitFor("the statistics", 10000, () -> "0".equals(text(R.id.profile_total_games_value)));
+	}
 
-		back();
-		click(R.id.multiplayBtn);
-		waitFor("logged in", 10000, () -> "Ann1".equals(text(R.id.profile_player_name_value)));
+	/** As after a reinstall: the server knows the device's account, the phone holds none. */
+	void forgetTheStoredAccount() {
+		app.getSharedPreferences(SettingsManagerAPI.PREFS_NAME, 0).edit().remove(SettingsManager.PREFS_USER).commit();
 	}
 
 	@Test
 	public void forgotPasswordAndUnknownUser() throws Exception {
 		launch(true);
 		registerApp("ann@example.com");
-		click(R.id.profile_settings_btn);
-		Dialog settings = dialogWith(R.id.name_editor);
-		type(settings, R.id.register_pasw_input, "secret");
-		clickIn(settings, R.id.register_okBtn);
-		realSleep(300);
-		idle(0);
 		back();
+		forgetTheStoredAccount();
 		click(R.id.multiplayBtn);
 		waitForDialogWith(R.id.login_okBtn);
 		clickIn(dialogWith(R.id.login_okBtn), R.id.login_forgot_pasw);

@@ -184,7 +184,7 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                 // A blank input turns the button into a hide button, matching the label set by the
                 // text watcher.
                 if (StringUtils.isNotBlank(text)) {
-                    MessageObject messageObject = new MessageObject(text, settingsManager.getUserName());
+                    MessageObject messageObject = new MessageObject(text, model.getUser().getName());
                     try {
                         // 5-byte header: message class and action
                         byte[] system = new byte[5];

@@ -651,7 +651,8 @@ public class ProfileModule extends AbstractModule {
                     return true;
                 }
 
-                case 58: {
+                case 58:
+                case 62: {
                     JSONObject object = new JSONObject(message);
                     if (checkAPKVersion(object)) return false;
                     int status = object.getInt("st");
@@ -688,7 +689,6 @@ public class ProfileModule extends AbstractModule {
                 }
 
                 case 25:
-                case 62:
                     return true;
 
                 case 3: {
