@@ -1,8 +1,8 @@
 // Stand-in for the game's online server (not the real one): a small in-memory server on loopback
 // that speaks the protocol the client uses (../shared/PROTOCOL.md). It keeps accounts, friends,
 // rooms, seats, hands, the pile, the tiles played, turns and scores; it deals, relays moves, draws
-// and chat, announces who moves and ends parts and games. It checks no game rules (the client
-// does) and has no computer players.
+// and chat, announces who moves, passes for a player whose turn time runs out, and ends parts and
+// games. It checks no game rules (the client does) and has no computer players.
 package standin;
 
 import framework.reznic.net.online.ReadableModel;
@@ -33,11 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameServer {
-	/** Delay between a room filling up (or every seat asking to go on) and the deal. */
-	public static long dealDelayMillis = 700;
-
 	private final ServerSocket serverSocket;
-	private final Timer timer = new Timer("deal", true);
+	private final Timer timer = new Timer("turns", true);
 	private final Map<Long, Account> accounts = new LinkedHashMap<>();
 	private final List<Session> sessions = new ArrayList<>();
 	private final Map<Integer, Room> rooms = new LinkedHashMap<>();
@@ -350,7 +347,7 @@ public class GameServer {
 				room.ready.add(me.id);
 				if (room.ready.size() == room.seats.size()) {
 					room.ready.clear();
-					room.dealLater();
+					room.deal();
 				}
 			}
 			break;
@@ -398,7 +395,7 @@ public class GameServer {
 			room.partOver(room.fewestPips(), true);
 		} else {
 			room.turn = (room.turn + 1) % room.seats.size();
-			room.turnStarted = System.currentTimeMillis();
+			room.startTurn();
 			room.sendAll(ConstantsAPI.MODULE_DOMINO, 23, 0, 0, object("id", room.mover().account.id));
 		}
 	}
@@ -426,7 +423,7 @@ public class GameServer {
 		answer(session, 3, object("st", 0, "rr", room.json()));
 		room.announceSeats();
 		if (room.isFull()) {
-			room.dealLater();
+			room.deal();
 		}
 	}
 
@@ -670,6 +667,7 @@ public class GameServer {
 		boolean started, partOver, gameOver;
 		int turn, passes;
 		long turnStarted;
+		TimerTask turnTimeout;
 
 		Room(int id, String name, int gameType, int size, int turnTime, int maxScore, String host) {
 			this.id = id;
@@ -723,17 +721,28 @@ public class GameServer {
 			sendAll(ConstantsAPI.MODULE_DOMINO, 24, 0, 0, object("pl", players));
 		}
 
-		void dealLater() {
-			timer.schedule(new TimerTask() {
+		/** Starts the mover's turn; when the room's turn time runs out, the server passes for them. */
+		void startTurn() {
+			turnStarted = System.currentTimeMillis();
+			if (turnTimeout != null) {
+				turnTimeout.cancel();
+			}
+			Account account = mover().account;
+			turnTimeout = new TimerTask() {
 				@Override
 				public void run() {
 					synchronized (GameServer.this) {
-						if (rooms.get(id) == Room.this && isFull()) {
-							deal();
+						if (rooms.get(id) == Room.this && turnTimeout == this && !partOver) {
+							try {
+								move(account, object("do", JSONObject.NULL, "pss", 0));
+							} catch (JSONException e) {
+								throw new IllegalStateException(e);
+							}
 						}
 					}
 				}
-			}, dealDelayMillis);
+			};
+			timer.schedule(turnTimeout, turnTime * 1000L);
 		}
 
 		void deal() {
@@ -761,7 +770,7 @@ public class GameServer {
 			started = true;
 			partOver = false;
 			passes = 0;
-			turnStarted = System.currentTimeMillis();
+			startTurn();
 			JSONArray players = new JSONArray();
 			for (int i = 0; i < seats.size(); i++) {
 				players.put(seats.get(i).json(i));

@@ -193,7 +193,10 @@ public abstract class AppTestBase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** The host creates the game's surface, as a phone does when the game screen shows. */
+	/**
+	 * The host creates the game's surface, as a phone does when the game screen shows. The game
+	 * loads later, at a phone's pace, as waitFor lets time pass.
+	 */
 	protected GameView createSurface() {
 		GameView gameView = activity.findViewById(R.id.gameView);
 		idle(0);
@@ -204,7 +207,7 @@ public abstract class AppTestBase {
 			callback.surfaceCreated(holder);
 		}
 		shadow.getDrawnHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, gameView.getWidth(), gameView.getHeight());
-		idle(200);
+		idle(0);
 		return gameView;
 	}
 

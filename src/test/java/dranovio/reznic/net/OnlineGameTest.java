@@ -32,21 +32,25 @@ public class OnlineGameTest extends OnlineTestBase {
 	int roomId;
 	int bobTurns, bobDraws, bobPasses;
 
-	/** Bob opens a two-seat muggins room, the app joins it from the room list and the deal comes. */
 	void startOnlineGame() throws Exception {
-		startOnlineGame(() -> {});
+		startOnlineGame(3, 30, () -> {});
 	}
 
-	void startOnlineGame(Runnable inTheProfile) throws Exception {
+	/** Bob opens a two-seat room (rules, turn seconds), the app joins it from the room list and the deal comes. */
+	void startOnlineGame(int gameType, int turnSeconds, Runnable inTheProfile) throws Exception {
 		bob = otherPlayer("Bob2", "bob@example.com");
-		bob.send(3, 2, 2, 30, new JSONObject().put("na", "bob1").put("gt", 3).put("ms", 100));
+		bob.send(3, 2, 2, turnSeconds, new JSONObject().put("na", "bob1").put("gt", gameType).put("ms", 100));
 		roomId = bob.expect(2).body.getInt("rd");
 		launch(true);
 		registerApp("ann@example.com");
 		inTheProfile.run();
 		click(R.id.profile_play_btn);
-		click(R.id.rooms_gametype_maggins);
-		clickIn(latestDialog(), R.id.negativeBtn);
+		if (gameType == 3) {
+			click(R.id.rooms_gametype_maggins);
+			clickIn(latestDialog(), R.id.negativeBtn);
+		} else {
+			click(R.id.rooms_gametype_draw);
+		}
 		ListView rooms = activity.findViewById(R.id.rooms_room_list);
 		waitFor("Bob's room", 10000, () -> rooms.getAdapter().getCount() == 1);
 		rooms.performItemClick(null, 0, 0);
@@ -134,6 +138,49 @@ public class OnlineGameTest extends OnlineTestBase {
 	}
 
 	@Test
+	public void theOpponentsMoveDuringTheExitDialogIsLaidOnceAfterNo() throws Exception {
+		startOnlineGame();
+		try {
+			back();
+			realSleep(300);
+			idle(0);
+			tap(controller().vMenu);
+			bobPlays();
+			assertEquals(1, bobTurns);
+			waitFor("Bob's move held back", 10000, () -> logged("GameModule", "ACTION_GAME_OPPONENT_MOVED returned state: EXIT_GAME_DIALOG"));
+			realSleep(500);
+			idle(500);
+			assertEquals(STATE.EXIT_GAME_DIALOG, controller().getStateGame());
+			tap(controller().exitGameNoBtn);
+			Board board = controller().getBoard();
+			waitFor("Bob's tile", 10000, () -> board.getBoard().size() == 1 && controller().getStateGame() == STATE.PLAY);
+			realSleep(500);
+			idle(500);
+			assertEquals(1, board.getBoard().size());
+			assertEquals(UserModel.getInstance().getUser().getId(), UserModel.getInstance().getCurrentMoveId());
+		} finally {
+			bob.close();
+		}
+	}
+
+	@Test
+	public void aDrawGameTurnThatRunsOutIsPassedByTheServer() throws Exception {
+		startOnlineGame(2, 1, () -> {});
+		try {
+			long me = UserModel.getInstance().getUser().getId();
+			waitFor("the app's pass", 10000, () -> logged("GameController", "to: MY_PASS id:" + me));
+			ProtocolClient.Packet pass;
+			while ((pass = bob.expect(31)).body.getLong("id") != me) {
+			}
+			assertTrue(pass.body.isNull("do"));
+			assertEquals(bobId, bob.expect(23).body.getLong("id"));
+			assertTrue(controller().getBoard().getBoard().isEmpty());
+		} finally {
+			bob.close();
+		}
+	}
+
+	@Test
 	public void chatBothWaysConnectionNoticesAndServerMessage() throws Exception {
 		startOnlineGame();
 		try {
@@ -174,7 +221,7 @@ public class OnlineGameTest extends OnlineTestBase {
 
 	@Test
 	public void aNewNameAndPasswordThenAGameThatDealsAndTheNextVisitLogsIn() throws Exception {
-		startOnlineGame(() -> {
+		startOnlineGame(3, 30, () -> {
 			click(R.id.profile_settings_btn);
 			Dialog settings = dialogWith(R.id.name_editor);
 			type(settings, R.id.name_editor, "Ann1");
@@ -213,6 +260,8 @@ public class OnlineGameTest extends OnlineTestBase {
 			idle(0);
 			this.controller.restart().resume();
 			waitFor("the game screen again", 10000, () -> view() == CURRENT_VIEW.GAME);
+			realSleep(200);
+			idle(200); // a slow phone creates the surface a few frames later
 			gameView = createSurface();
 			waitFor("the restored game", 10000, () -> controller().getStateGame() == STATE.PLAY);
 			assertEquals(hand, controller().getBoard().getMy().toString());

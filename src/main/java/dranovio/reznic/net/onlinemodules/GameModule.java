@@ -444,8 +444,9 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                     break;
                 case 21:
                     // Restore state rebuilds the whole table from one snapshot and is accepted
-                    // only while waiting for players. In any other state the game is forced back
-                    // to waiting and the message is rejected.
+                    // only while waiting for players. In any other state after loading the game is
+                    // forced back to waiting and the message is rejected; before loading (INIT) it
+                    // is only rejected, since loading ends in waiting.
                     if (gameController.getStateGame() == GameController.STATE.WAIT_USERS) {
                         JSONObject json = new JSONObject(validString);
                         JSONArray jsonArray = json.getJSONArray("pl");
@@ -563,7 +564,8 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                             gameController.setStateMove(STATE_MOVE.AI_MOVE, idNextPlayer);
                         }
                     } else {
-                        gameController.setStateGame(GameController.STATE.WAIT_USERS);
+                        if (gameController.getStateGame() != GameController.STATE.INIT)
+                            gameController.setStateGame(GameController.STATE.WAIT_USERS);
                         Utils.logW(getClass(), "ACTION_GAME_RESTORE_STATE returned state: " + gameController.getStateGame());
                         return false;
                     }
