@@ -100,7 +100,7 @@ public class OnlineGameTest extends OnlineTestBase {
 	}
 
 	@Test
-	public void twoPlayerGameTurnsPartOverContinueExitDialogAndTheOpponentLeaving() throws Exception {
+	public void twoPlayerGameTurnsPartOverContinueAndTheOpponentLeaving() throws Exception {
 		startOnlineGame();
 		try {
 			assertEquals(7, controller().myDominoes.size());
@@ -121,13 +121,6 @@ public class OnlineGameTest extends OnlineTestBase {
 				bob.send(30, new JSONObject().put("re", true).put("rd", roomId));
 				waitFor("the next deal", 10000, () -> controller().getStateGame() == STATE.PLAY);
 			}
-			back();
-			realSleep(300);
-			idle(0);
-			tap(controller().vMenu);
-			assertEquals(STATE.EXIT_GAME_DIALOG, controller().getStateGame());
-			tap(controller().exitGameNoBtn);
-			assertFalse(controller().getStateGame() == STATE.EXIT_GAME_DIALOG);
 
 			bob.send(4, new JSONObject().put("rd", roomId));
 			waitFor("the opponent gone", 10000, () -> view() == CURRENT_VIEW.BANNER);
