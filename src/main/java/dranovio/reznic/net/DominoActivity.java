@@ -58,6 +58,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.EventsClient;
@@ -346,10 +347,12 @@ public class DominoActivity extends AbstractOnlineActivity {
 						onConnected(task.getResult());
 					} else {
 						log.d("signInSilently(): failure " + task.getException());
-						// Any silent sign-in failure shows an error dialog through
-						// handleException, including the normal case where the user has never
-						// signed in.
-						handleException(task.getException(), "Cant Sign-In");
+						// A silent sign-in failure shows an error dialog through handleException,
+						// except the normal case where the user has never signed in.
+						if (!(task.getException() instanceof ApiException)
+								|| ((ApiException) task.getException()).getStatusCode() != CommonStatusCodes.SIGN_IN_REQUIRED) {
+							handleException(task.getException(), "Cant Sign-In");
+						}
 						onDisconnected();
 					}
 				});
@@ -1604,7 +1607,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 			emailTV.setTypeface(FONT_GEORGIA);
 			
 			final EditText emailEditor = new EditText(instance);
-			emailEditor.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			emailEditor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			
 			centerLinerLayout.addView(emailTV);
 			centerLinerLayout.addView(emailEditor);
@@ -1851,11 +1854,10 @@ public class DominoActivity extends AbstractOnlineActivity {
 	}
 
 	/**
-	 * Signed-in means an account is cached. The Games clients are assigned in onConnected, so this
-	 * can be true before they exist.
+	 * Signed-in means an account is cached and onConnected has assigned the Games clients for it.
 	 */
 	final boolean isSignedIn() {
-		return GoogleSignIn.getLastSignedInAccount(this) != null;
+		return GoogleSignIn.getLastSignedInAccount(this) != null && mAchievementsClient != null && mLeaderboardsClient != null;
 	}
 
 	public void playGame(boolean onlineGame) {

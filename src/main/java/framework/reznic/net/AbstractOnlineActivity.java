@@ -23,7 +23,7 @@ import utils.reznic.net.LibGdxLogger;
 
 /**
  * Base activity for the online screens. Each constructed activity records itself as the static
- * instance. Dialog checks, toasts and the network manager use that instance.
+ * instance, which the ping toast uses; dialog checks and the network manager use this activity.
  */
 public abstract class AbstractOnlineActivity extends Activity {
     private static AbstractOnlineActivity instance;
@@ -44,7 +44,7 @@ public abstract class AbstractOnlineActivity extends Activity {
         if (progressDialog != null && progressDialog.isShowing()) {
             // Once the activity is finishing, the progress dialog is left as is and only a warning
             // is logged.
-            if (instance == null || instance.isFinishing()) {
+            if (isFinishing()) {
                 AbstractUtilsAPI.logW(getClass(), "+dismissProgressDialog - activity is finish");
                 return;
             }
@@ -55,7 +55,7 @@ public abstract class AbstractOnlineActivity extends Activity {
     public abstract void showAlertDialog(ConstantsAPI.DIALOG_TYPE alertType, final String titleService, String message);
 
     public synchronized void dismissAlertDialog() {
-        if (instance.isFinishing()) {
+        if (isFinishing()) {
             AbstractUtilsAPI.logW(getClass(), "+++dismissAlertDialog - activity is finished");
             return;
         }
@@ -123,7 +123,7 @@ public abstract class AbstractOnlineActivity extends Activity {
     public ManagerNIO getManagerNIO() {
         // Created lazily on first use after start or after onStop, since onStop clears it.
         if (managerNIO == null) {
-            managerNIO = new ManagerNIO(instance);
+            managerNIO = new ManagerNIO(this);
         }
         return managerNIO;
     }

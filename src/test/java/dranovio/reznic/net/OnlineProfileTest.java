@@ -1,6 +1,7 @@
 package dranovio.reznic.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,12 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import dranovio.reznic.net.managers.SettingsManager;
-import framework.reznic.net.manager.SettingsManagerAPI;
 import framework.reznic.net.utils.ConstantsAPI.CURRENT_VIEW;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import standin.GameServer;
 
@@ -39,6 +41,28 @@ public class OnlineProfileTest extends OnlineTestBase {
 		click(R.id.multiplayBtn);
 		waitFor("the connection error", 15000, () -> dialogTitle() != null);
 		clickIn(latestDialog(), R.id.negativeBtn);
+		assertEquals(CURRENT_VIEW.MAIN_MENU, view());
+
+		try (ServerSocket silent = new ServerSocket(7779)) {
+			click(R.id.multiplayBtn);
+			waitFor("the connection error from a server that never answers", 15000, () -> dialogTitle() != null);
+		}
+	}
+
+	@Test
+	public void anotherActivityLeavesThisOnesConnectionAndDialogsAlone() throws Exception {
+		server.stop();
+		server = null;
+		launch(true);
+		Robolectric.buildActivity(DominoActivity.class).get().finish();
+		controller.pause().stop();
+		idle(0);
+		controller.restart().resume();
+		click(R.id.multiplayBtn);
+		waitFor("the connection error", 15000, () -> dialogTitle() != null);
+		Dialog error = latestDialog();
+		clickIn(error, R.id.negativeBtn);
+		assertFalse(error.isShowing());
 		assertEquals(CURRENT_VIEW.MAIN_MENU, view());
 	}
 
@@ -79,11 +103,6 @@ public class OnlineProfileTest extends OnlineTestBase {
 		clickIn(again, R.id.login_okBtn);
 		waitFor("the name", 10000, () -> "Ann1".equals(text(R.id.profile_player_name_value)));
 		waitFor("the statistics", 10000, () -> "0".equals(text(R.id.profile_total_games_value)));
-	}
-
-	/** As after a reinstall: the server knows the device's account, the phone holds none. */
-	void forgetTheStoredAccount() {
-		app.getSharedPreferences(SettingsManagerAPI.PREFS_NAME, 0).edit().remove(SettingsManager.PREFS_USER).commit();
 	}
 
 	@Test

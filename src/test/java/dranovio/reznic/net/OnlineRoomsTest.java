@@ -20,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import standin.GameServer;
+
 public class OnlineRoomsTest extends OnlineTestBase {
 
 	ListView rooms() {
@@ -124,6 +126,17 @@ public class OnlineRoomsTest extends OnlineTestBase {
 				}
 			});
 		}
+	}
+
+	@Test
+	public void connectingAgainWithNoStoredAccountAsksForOne() throws Exception {
+		openRooms();
+		forgetTheStoredAccount();
+		server.stop();
+		waitFor("the lost connection", 15000, () -> dialogTitle() != null);
+		server = new GameServer(7779);
+		clickIn(latestDialog(), R.id.positiveBtn);
+		waitForDialogWith(R.id.register_okBtn);
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import dranovio.reznic.net.managers.SettingsManager;
+import framework.reznic.net.manager.SettingsManagerAPI;
 import framework.reznic.net.utils.ConstantsAPI.CURRENT_VIEW;
 import framework.reznic.net.utils.DigestUtils;
 
@@ -35,6 +37,11 @@ public abstract class OnlineTestBase extends GameTestBase {
 
 	protected void waitForDialogWith(int id) {
 		waitFor("dialog with " + app.getResources().getResourceEntryName(id), 10000, () -> dialogWith(id) != null);
+	}
+
+	/** As after a reinstall: the server knows the device's account, the phone holds none. */
+	protected void forgetTheStoredAccount() {
+		app.getSharedPreferences(SettingsManagerAPI.PREFS_NAME, 0).edit().remove(SettingsManager.PREFS_USER).commit();
 	}
 
 	protected void type(Dialog dialog, int id, String text) {

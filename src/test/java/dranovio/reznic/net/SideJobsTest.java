@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -169,9 +168,7 @@ public class SideJobsTest extends GameTestBase {
 	@Test
 	public void playGamesSignInLeaderboardAchievementsAndFacebookShare() throws Exception {
 		launch(true);
-		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(error);
-		assertTrue(shadowOf(error).getMessage().toString().contains("Cant Sign-In (status 4)"));
+		assertNull("a player who never signed in sees no error", ShadowAlertDialog.getLatestAlertDialog());
 
 		click(R.id.menu_heyzap_btn);
 		Intent signIn = nextStartedActivity();

@@ -96,6 +96,15 @@ public class SinglePlayerTest extends GameTestBase {
 	}
 
 	@Test
+	public void mugginsCountsAnOpeningDoubleAsAnEnd() {
+		Board board = new Board();
+		board.setGameType(GameController.GAME_MUGGINS);
+		board.putDominoToBoard(1, new Domino(6, 6), 0);
+		board.putDominoToBoard(1, new Domino(6, 4), 2);
+		assertEquals(16, board.getMugginsScore());
+	}
+
+	@Test
 	public void mugginsGameWithAutoDrawScoresTheEnds() throws Exception {
 		new SettingsManager(RuntimeEnvironment.getApplication()).setAutoDraw(true);
 		startGame(R.id.gt_muggins, R.id.ai_n1, R.id.opt_score100);

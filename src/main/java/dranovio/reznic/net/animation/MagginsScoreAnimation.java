@@ -43,10 +43,12 @@ public class MagginsScoreAnimation {
 	
 	public void onDraw(Canvas canvas){
 		for (Properties p : list) {
-			// Steps 0 to 5 fade in with alpha 0, 50, 100 and so on up to 250; steps 6 to 10 keep
-			// the last alpha.
+			// Steps 0 to 5 fade in with alpha 0, 50, 100 and so on up to 250; steps 6 to 10 hold
+			// 250.
 			if(p.step <= 5)
 				paint.setAlpha(10*(p.step*5));
+			else if(p.step <= 10)
+				paint.setAlpha(250);
 			else if(p.step > 10){
 				p.y -= 2;
 				// From step 11 the label rises 2px per frame and alpha drops by 25, for example

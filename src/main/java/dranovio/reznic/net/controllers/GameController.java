@@ -101,7 +101,7 @@ public class GameController implements Runnable, OnGestureListener {
 	
 	// online or offline game
 	private boolean online;
-	private boolean running;
+	private volatile boolean running;
 
 	// player models
 	private STATE stateGame = STATE.INIT;
@@ -939,7 +939,10 @@ public class GameController implements Runnable, OnGestureListener {
 			}
 			case 1: {
 				setStateMove(STATE_MOVE.MY_PASS, player.getId());
-				gameModule.sendMoveToServer(player.getId(), null, 0);
+				// Offline, MY_PASS has already sent the pass.
+				if (online) {
+					gameModule.sendMoveToServer(player.getId(), null, 0);
+				}
 				break;
 			}
 			case 2: {

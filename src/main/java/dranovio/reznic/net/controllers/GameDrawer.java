@@ -1579,7 +1579,7 @@ public class GameDrawer {
      */
     public void drawLoading(Canvas canvas) {
         canvas.drawBitmap(bm.loading.get(loadingIndex), (canvasW - bm.loading.get(0).getWidth()) / 2,
-                (canvasH - bm.loading.get(0).getWidth()) / 2, null);
+                (canvasH - bm.loading.get(0).getHeight()) / 2, null);
         if (loadingIndex < bm.loading.size() - 1) {
             loadingIndex++;
         } else {

@@ -262,6 +262,7 @@ public class Board {
 			n2 = domino.getN2();
 			setFirst(domino.clone());
 			
+			dominoN1 = domino.clone();
 			dominoN2 = domino.clone();
 			// A double opening the game is a spinner at once, so up and down open with its value;
 			// otherwise they stay -1 and match no domino half, which is always 0-6.

@@ -1072,7 +1072,8 @@ public class ProfileModule extends AbstractModule {
                 String pasw = registerPaswEmail.getText().toString().trim();
 
                 if (error == 0) {
-                    User user = new User(-1);
+                    User user = new User(model.getUser().getId());
+                    user.setEmail(model.getUser().getEmail());
                     user.setName(name);
                     if (StringUtils.isNotBlank(pasw)) {
                         user.setPasw(DigestUtils.md5Hex(pasw));

@@ -544,7 +544,9 @@ public class RoomModule extends AbstractModule {
 			// Returning true marks the frame as handled by this module. Actions 21 and any unknown
 			// code return false.
 			switch (header[1]) {
+			// The answer to 11 (no stored user) is left to the profile screen, which asks again.
 			case 7:
+			case 11:
 				activity.getManagerNIO().setModule(new ProfileModule(activity));
 				return true;
 			// These actions are acknowledged and ignored while the room list is shown.
@@ -560,7 +562,7 @@ public class RoomModule extends AbstractModule {
 				if (json.has("er")) {
 					Toast.makeText(activity,
 							json.getString("er"),
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 
 				// A status of 7 clears the online session and sends the user back to the profile
@@ -731,6 +733,12 @@ public class RoomModule extends AbstractModule {
 			case 10: {
 				b = getSystemBytes(action);
 				serverModel.addMessage(b);
+				break;
+			}
+			case 11: {
+				JSONObject json = new JSONObject();
+				json.put("id", ConstantsAPI.DEVICE_ID);
+				serverModel.addMessage(getSystemBytes(action), json.toString());
 				break;
 			}
 			case 58: {

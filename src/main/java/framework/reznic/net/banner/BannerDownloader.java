@@ -50,10 +50,9 @@ public class BannerDownloader extends AsyncTask<String, Integer, ArrayList<Banne
                 // The bytes are decoded with the platform default charset.
                 String result = new String(data);
 
-                // A blank response stops the whole loop with break, so later links are not tried.
-                // This differs from a thrown exception, which moves on to the next link.
+                // A blank response moves on to the next link, as a thrown exception does.
                 if (data == null || StringUtils.isBlank(result)) {
-                    break;
+                    continue;
                 }
                 JSONObject listObjects = new JSONObject(result);
 

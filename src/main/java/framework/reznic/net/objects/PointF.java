@@ -39,7 +39,8 @@ public class PointF {
     * @param p   a point, the new location for this point
     */
     public void setLocation(PointF p) {
-         setLocation(p.x, p.y);
+         this.x = p.x;
+         this.y = p.y;
     }
 
     /**
@@ -101,13 +102,19 @@ public class PointF {
      *         the same values; otherwise the result of {@code Object.equals}.
      */
     public boolean equals(Object obj) {
-         // Uses exact float comparison; hashCode is not overridden, so equal points may hash
-         // differently.
+         // Uses exact float comparison.
          if (obj instanceof PointF) {
              PointF p2d = (PointF) obj;
              return (x == p2d.x) && (y == p2d.y);
          }
          return super.equals(obj);
+    }
+
+    /**
+     * Equal points hash alike; adding 0.0f turns -0.0f, which equals 0.0f, into 0.0f.
+     */
+    public int hashCode() {
+         return 31 * Float.floatToIntBits(x + 0.0f) + Float.floatToIntBits(y + 0.0f);
     }
 
     /**

@@ -109,12 +109,12 @@ public class ClientNIO extends AsyncTask<Void, byte[], Integer> {
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 			AbstractUtilsAPI.logE(getClass(), e, "ClientNIO.doInBackground() SocketTimeOut ClientNIO");
-			running = false;
+			closeChannel();
 			return RETURN_NO_INTERNET;
 		} catch (IOException e) {
 			e.printStackTrace();
 			AbstractUtilsAPI.logE(getClass(), e, "ClientNIO.doInBackground() Exception ClientNIO");
-			running = false;
+			closeChannel();
 			return RETURN_NO_INTERNET;
 		}
 		buffer = ByteBuffer.allocate(1024);

@@ -46,11 +46,14 @@ public class HttpManager extends AsyncTask<String, Void, ArrayList<HttpManager.I
 				int count;
 				long ms = System.currentTimeMillis();
 				channel.write(ByteBuffer.wrap("ping".getBytes()));
-				// Waits with no time limit for a reply; any reply other than "ok" moves on to the
-				// next address.
+				// Waits up to WAITING_TIME for a reply; no reply, a closed connection or any reply
+				// other than "ok" moves on to the next address.
 				while (true) {
 					buffer.clear();
 					count = channel.read(buffer);
+					if (count < 0 || System.currentTimeMillis() - ms > WAITING_TIME) {
+						break;
+					}
 					if (count > 0) {
 						ms = System.currentTimeMillis() - ms;
 						buffer.flip();

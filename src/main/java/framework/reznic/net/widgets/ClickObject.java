@@ -78,7 +78,7 @@ public class ClickObject {
 	 */
 	public ClickObject(String buttonName, int x, int y, int width, int height) {
 		this.buttonName = buttonName;
-		set(x, y, width + x, height + y);
+		set(x, y, width, height);
 		drawableAlpha = 255;
 		button = true;
 		drawName = (buttonName != null);

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class SplashView extends View implements Runnable {
@@ -65,9 +66,9 @@ public class SplashView extends View implements Runnable {
 			// Loads frames sp001.png to sp015.png; if any file fails, the rest are skipped and
 			// splash stays null.
 			for (int i = 1; i < 16; i++) {
-				images.add(i < 10 ? BitmapFactory.decodeStream(am
-						.open("splash/sp00" + i + ".png")) : BitmapFactory
-						.decodeStream(am.open("splash/sp0" + i + ".png")));
+				try (InputStream in = am.open(i < 10 ? "splash/sp00" + i + ".png" : "splash/sp0" + i + ".png")) {
+					images.add(BitmapFactory.decodeStream(in));
+				}
 			}
 			splash = images.get(0);
 		} catch (IOException e) {
@@ -104,8 +105,8 @@ public class SplashView extends View implements Runnable {
 		} else {
 			index = -20;
 		}
-		// 60 ticks at 40 ms each: 20 fade-in ticks, then frames 0-14, full alpha until tick 30,
-		// then a fade out.
+		// 60 ticks at 40 ms each: 20 fade-in ticks, then the loaded frames (0-14), full alpha
+		// until tick 30, then a fade out.
 		while (index < 40) {
 			if (index < 0) {
 				// Alpha rises 0, 13 ... 247 as index goes from -20 to -1.
@@ -120,7 +121,7 @@ public class SplashView extends View implements Runnable {
 				alpha -= 25;
 				splashPaint.setAlpha(alpha);
 			}
-			if (index >= 0 && index < 15) {
+			if (index >= 0 && index < images.size()) {
 				splash = images.get(index);
 			}
 			index++;

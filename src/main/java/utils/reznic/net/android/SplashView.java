@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -42,9 +43,13 @@ public class SplashView extends View implements Runnable {
 			// and splash may stay null.
 			for (int i = 1; i < 16; i++) {
 				if (i < 10) {
-					images.add(BitmapFactory.decodeStream(assets.open("splash/sp00" + i + ".png")));
+					try (InputStream in = assets.open("splash/sp00" + i + ".png")) {
+						images.add(BitmapFactory.decodeStream(in));
+					}
 				} else {
-					images.add(BitmapFactory.decodeStream(assets.open("splash/sp0" + i + ".png")));
+					try (InputStream in = assets.open("splash/sp0" + i + ".png")) {
+						images.add(BitmapFactory.decodeStream(in));
+					}
 				}
 			}
 			 splash = images.get(0);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
@@ -28,7 +29,7 @@ public final class GoogleSignIn {
 	public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
 		String name = data == null ? null : data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 		if (name == null) {
-			return Task.forException(new ApiException(ApiException.SIGN_IN_REQUIRED));
+			return Task.forException(new ApiException(CommonStatusCodes.SIGN_IN_REQUIRED));
 		}
 		lastAccount = new GoogleSignInAccount(name);
 		return Task.forResult(lastAccount);

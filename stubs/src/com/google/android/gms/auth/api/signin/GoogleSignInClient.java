@@ -4,6 +4,7 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.Task;
 
 public class GoogleSignInClient {
@@ -18,7 +19,7 @@ public class GoogleSignInClient {
 
 	public Task<GoogleSignInAccount> silentSignIn() {
 		if (GoogleSignIn.lastAccount == null) {
-			return Task.forException(new ApiException(ApiException.SIGN_IN_REQUIRED));
+			return Task.forException(new ApiException(CommonStatusCodes.SIGN_IN_REQUIRED));
 		}
 		return Task.forResult(GoogleSignIn.lastAccount);
 	}
