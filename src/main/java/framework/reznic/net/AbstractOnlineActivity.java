@@ -102,7 +102,7 @@ public abstract class AbstractOnlineActivity extends Activity {
 
             // The list callback is ignored here; only the single best result is used.
             @Override
-            public void onFinish2(ArrayList<HttpManager.IpPort> ipPortArrayList) {
+            public void onFinishAll(ArrayList<HttpManager.IpPort> ipPortArrayList) {
 
             }
         });
@@ -115,7 +115,7 @@ public abstract class AbstractOnlineActivity extends Activity {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             version = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            UtilsAPI.logE(AbstractUtilsAPI.class, e, "CombatsActivity.getAPKVersion()");
+            UtilsAPI.logE(AbstractUtilsAPI.class, e, "AbstractOnlineActivity.getAPKVersion()");
         }
         return version;
     }

@@ -25,7 +25,7 @@ public class Utils extends AbstractUtilsAPI
   }
 
   @Override
-  public String getActionType2(byte actionType)
+  public String getGameActionType(byte actionType)
   {
     // Only the codes listed here get a name; any other byte falls through to its decimal text, for
     // example 12 becomes "12".

@@ -66,12 +66,9 @@ public class BannerDownloader extends AsyncTask<String, Integer, ArrayList<Banne
                         // lacks an image URL throws from getString, which abandons this whole
                         // link.
                         if (jsonObj.has(JSON_TAG_MARKET_URL)) {
-                            String market_url = null;
-                            String image_url = null;
                             BannerObject object = new BannerObject();
-                            market_url = jsonObj.getString(JSON_TAG_MARKET_URL);
-                            image_url = jsonObj.getString(JSON_TAG_IMAGE_URL);
-                            object.url = market_url;
+                            String image_url = jsonObj.getString(JSON_TAG_IMAGE_URL);
+                            object.url = jsonObj.getString(JSON_TAG_MARKET_URL);
                             // Each image is fetched one after another on this background thread.
                             // Any failure discards the banners already collected for this link.
                             object.data = download(image_url);

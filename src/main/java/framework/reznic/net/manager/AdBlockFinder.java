@@ -16,8 +16,8 @@ public class AdBlockFinder {
         // Flag 0 requests the basic info only. The match below ignores case.
         List<ApplicationInfo> apps = pm.getInstalledApplications(0);
 
-        for (ApplicationInfo package_name : apps) {
-            if (package_name.packageName.equalsIgnoreCase("org.adblockplus.android")) {
+        for (ApplicationInfo app : apps) {
+            if (app.packageName.equalsIgnoreCase("org.adblockplus.android")) {
                 return true;
             }
         }

@@ -86,7 +86,7 @@ public class FacebookManager {
      * starts a publish-permission login. Until this runs, callbackManager is null and
      * onActivityResult ignores results.
      */
-    private void autohrize() {
+    private void authorize() {
         callbackManager = CallbackManager.Factory.create();
         // The tracker keeps accessToken in step with the SDK's current token whenever it changes.
         accessTokenTracker = new AccessTokenTracker() {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import framework.reznic.net.utils.ConstantsAPI;
+
 /**
  * Stores app settings in SharedPreferences. Each write uses commit, which is synchronous.
  */
@@ -123,12 +125,11 @@ public class SettingsManagerAPI {
 
     public boolean canShowAds() {
         // With no saved click time, the default is now, so ads stay blocked for the first minute.
-        // Otherwise ads are allowed 60000 ms after the last saved click; a click at t=0 permits
+        // Otherwise ads are allowed a minute after the last saved click; a click at t=0 permits
         // ads from t=60000.
         long lastShowAdsTime = prefs.getLong(PREFS_CLICK_TIME, System.currentTimeMillis());
-        long currentShowAdsTime = System.currentTimeMillis();
 
-        return (currentShowAdsTime - lastShowAdsTime < 60000) ? false : true;
+        return System.currentTimeMillis() - lastShowAdsTime >= ConstantsAPI.MINUTE;
     }
 
     public static void setFacebookAccesToken(Activity activity, String token) {

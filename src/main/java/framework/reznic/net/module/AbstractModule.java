@@ -39,9 +39,9 @@ public abstract class AbstractModule implements IModuleResponder {
 
 	public abstract AbstractModule onStart(ServerDataModel model);
 
-	public abstract void sendDataToServer(byte BYTE1);
+	public abstract void sendDataToServer(byte action);
 
-	public abstract byte[] getSystemBytes(byte BYTE1);
+	public abstract byte[] getSystemBytes(byte action);
 	
 	
 	public void onProgressDialogCancel() {}

@@ -37,7 +37,7 @@ public class ClientNIO extends AsyncTask<Void, byte[], Integer> {
 	/**
 	 * Packet types whose request and reply are timed to update the ping.
 	 */
-	private byte[] calcFingFor;
+	private byte[] pingActions;
 	private IModuleResponder responder;
 
 	/**
@@ -65,15 +65,15 @@ public class ClientNIO extends AsyncTask<Void, byte[], Integer> {
 		byte[] data;
 		for (byte[] line : progress) {
 			if (line.length > 0) {
-				// Codes 101 and 102 carry the packet type in byte 1; any other first byte is a
+				// MODULE_REQUEST_START and MODULE_REQUEST_FINISH carry the packet type in byte 1; any other first byte is a
 				// data packet.
 				switch (line[0]) {
 
-				case 101:// requestStart
+				case ConstantsAPI.MODULE_REQUEST_START:
 					if (responder != null)
 						responder.onRequestStart(line[1]);
 					break;
-				case 102:// requestFinish
+				case ConstantsAPI.MODULE_REQUEST_FINISH:
 					if (responder != null)
 						responder.onRequestFinish(line[1]);
 					break;
@@ -92,7 +92,7 @@ public class ClientNIO extends AsyncTask<Void, byte[], Integer> {
 	}
 
 	public void calcPingFor(byte... bs) {
-		calcFingFor = bs;
+		pingActions = bs;
 	}
 
 	@Override
@@ -124,8 +124,8 @@ public class ClientNIO extends AsyncTask<Void, byte[], Integer> {
 			while (channel.isConnectionPending()) {
 			}
 			AbstractUtilsAPI.logI(getClass(), "connected to " + channel.socket().getInetAddress().getHostAddress() + ":" + channel.socket().getPort());
-			// 100 tells the UI thread that the connection is established
-			publishProgress(new byte[] { 100 });
+			// tells the UI thread that the connection is established
+			publishProgress(new byte[] { ConstantsAPI.MODULE_RECONECT });
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			// The first ping value is the connect time.
@@ -160,14 +160,14 @@ public class ClientNIO extends AsyncTask<Void, byte[], Integer> {
 						byte[] data = readable.getData();
 						// The ping is measured only when a timed request is pending, that is when
 						// lastActivity is non-zero.
-						if (calcFingFor != null && UtilsAPI.search(calcFingFor, data[1]) && lastActivity > 0) {
+						if (pingActions != null && UtilsAPI.search(pingActions, data[1]) && lastActivity > 0) {
 							ping = (int) (System.currentTimeMillis() - lastActivity);
 							lastActivity = 0;
 						}
 						publishProgress(data);
 						// Each packet is followed by a finish signal for its type so the UI can
 						// end the pending request.
-						publishProgress(new byte[] { 102, data[1] });
+						publishProgress(new byte[] { ConstantsAPI.MODULE_REQUEST_FINISH, data[1] });
 					}
 				}
 
@@ -188,14 +188,14 @@ public class ClientNIO extends AsyncTask<Void, byte[], Integer> {
 							AbstractUtilsAPI.logW(getClass(), "!channel.isConnected()");
 							return RETURN_DISCONNECTED;
 						}
-						if (calcFingFor != null) {
-							if (UtilsAPI.search(calcFingFor, buf.get(1)))
+						if (pingActions != null) {
+							if (UtilsAPI.search(pingActions, buf.get(1)))
 								lastActivity = System.currentTimeMillis();
 							else
 								lastActivity = 0;
 						}
 						// Byte 1 of an outgoing buffer is its packet type.
-						publishProgress(new byte[] { 101, buf.get(1) });
+						publishProgress(new byte[] { ConstantsAPI.MODULE_REQUEST_START, buf.get(1) });
 						int wrote = 0;
 						ByteBuffer endBuf = AbstractUtilsAPI.addEndBar(buf);
 						// A non-blocking write can send only part of the buffer, so it loops until

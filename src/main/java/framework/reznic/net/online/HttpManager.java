@@ -103,13 +103,13 @@ public class HttpManager extends AsyncTask<String, Void, ArrayList<HttpManager.I
 					ipPort = link;
 			}
 			response.onFinish(ipPort);
-			response.onFinish2(ips);
+			response.onFinishAll(ips);
 		}
 	}
 
 	public interface Response {
 		public abstract void onFinish(IpPort ip);
-		public abstract void onFinish2(ArrayList<IpPort> ips);
+		public abstract void onFinishAll(ArrayList<IpPort> ips);
 	}
 
 	public class IpPort {
@@ -126,8 +126,8 @@ public class HttpManager extends AsyncTask<String, Void, ArrayList<HttpManager.I
 			this.port = port;
 		}
 
-		public IpPort(String sLink, String simvol) {
-			String[] link = AbstractUtilsAPI.parceKeyValueData(sLink, simvol);
+		public IpPort(String sLink, String separator) {
+			String[] link = AbstractUtilsAPI.parceKeyValueData(sLink, separator);
 			this.ip = link[0];
 			this.port = AbstractUtilsAPI.stringToInt(link[1], 1111);
 		}

@@ -10,12 +10,12 @@ import java.util.Random;
 
 /**
  * Shared helpers: logging, parsing, packet framing and readable packet dumps. Subclasses name the
- * actions of their own game through getActionType2.
+ * actions of their own game through getGameActionType.
  */
 public abstract class AbstractUtilsAPI {
 	private static final Random RANDOM = new Random();
 
-	public abstract String getActionType2(byte type);
+	public abstract String getGameActionType(byte type);
 
 	public static void logD(Class<?> owner, String message) {
 		Log.d(owner.getSimpleName(), message);
@@ -142,7 +142,7 @@ public abstract class AbstractUtilsAPI {
 		case ConstantsAPI.ACTION_ERROR:
 			return "ERROR";
 		default:
-			return getActionType2(type);
+			return getGameActionType(type);
 		}
 	}
 

@@ -7,10 +7,10 @@ public class DateUtils {
 	public static final long MILIS_PER_DAY = 24 * MILIS_PER_HOUR;
 
 	/**
-	 * Returns miles1 - miles2 formatted; a negative result gives negative fields.
+	 * Returns millis1 - millis2 formatted; a negative result gives negative fields.
 	 */
-	public static String getDateDiffs(long miles1, long miles2) {
-		return formatDataDiffs(miles1 - miles2);
+	public static String getDateDiffs(long millis1, long millis2) {
+		return formatDataDiffs(millis1 - millis2);
 
 	}
 

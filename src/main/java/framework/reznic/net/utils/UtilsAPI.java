@@ -19,7 +19,7 @@ public class UtilsAPI extends AbstractUtilsAPI {
 	}
 
 	@Override
-	public String getActionType2(byte type) {
+	public String getGameActionType(byte type) {
 		// Returns the action code as its decimal text, e.g. 23 gives "23".
 		return String.valueOf(type);
 	}

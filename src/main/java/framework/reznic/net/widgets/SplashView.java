@@ -110,16 +110,13 @@ public class SplashView extends View implements Runnable {
 		while (index < 40) {
 			if (index < 0) {
 				// Alpha rises 0, 13 ... 247 as index goes from -20 to -1.
-				int an = Math.abs(index + 20) * 13;
-				splashPaint.setAlpha(an);
+				splashPaint.setAlpha(Math.abs(index + 20) * 13);
 			} else if (index < 30) {
 				splashPaint.setAlpha(255);
 			} else {
 				// Takes 25 off per tick from 255 over ten ticks, ending at 5; the alpha is then
 				// forced to 0.
-				int alpha = splashPaint.getAlpha();
-				alpha -= 25;
-				splashPaint.setAlpha(alpha);
+				splashPaint.setAlpha(splashPaint.getAlpha() - 25);
 			}
 			if (index >= 0 && index < images.size()) {
 				splash = images.get(index);

@@ -41,8 +41,7 @@ public class ChatModel {
 		if(messages.size() > MAX_CHAT_MESSAGE)
 			messages.remove(0);
 		// The arrival time replaces whatever date the sender put in the message.
-		long time = System.currentTimeMillis();
-		message.setDate(time);
+		message.setDate(System.currentTimeMillis());
 		messages.add(message);
 		
 		if(notifier != null)
@@ -62,9 +61,7 @@ public class ChatModel {
 		// the first 5 bytes are the header, the rest is the JSON message
 		byte[] jBytes = new byte[data.length - 5];
 		System.arraycopy(data, 5, jBytes, 0, jBytes.length);
-		
-		byte[] hBytes = new byte[5];
-		System.arraycopy(data, 0, hBytes, 0, hBytes.length);
+
 		// Decodes with the platform default charset, so the sender must use the same encoding.
 		String sJson = new String(jBytes);
 		AbstractUtilsAPI.logI(getClass(), ">>CM " + UtilsAPI.getInstance().debugReceiveData(data));

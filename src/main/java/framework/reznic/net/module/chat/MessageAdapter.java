@@ -44,13 +44,13 @@ public class MessageAdapter extends ArrayAdapter<MessageObject> {
 		MessageObject message = getItem(position); // Populate the view
 
 		if (message != null) {
-			TextView messageName = (TextView) row.findViewById(R.id.message_name);
-			TextView messageText = (TextView) row.findViewById(R.id.message_text);
+			TextView messageName = row.findViewById(R.id.message_name);
+			TextView messageText = row.findViewById(R.id.message_text);
 			// A message is treated as the user's own when its name equals the device ID, ignoring
 			// case.
-			boolean equalsIgnoreCase = ConstantsAPI.DEVICE_ID.equalsIgnoreCase(message.getName());
+			boolean isMine = ConstantsAPI.DEVICE_ID.equalsIgnoreCase(message.getName());
 			if (messageName != null) {
-				if (equalsIgnoreCase)
+				if (isMine)
 					messageName.setTextColor(Color.BLUE);
 				else
 					messageName.setTextColor(Color.BLACK);
@@ -60,7 +60,7 @@ public class MessageAdapter extends ArrayAdapter<MessageObject> {
 				messageName.setText(message.getName() + "(" + message.getStringDateTime() + ")");
 			}
 			if (messageText != null) {
-				if (equalsIgnoreCase)
+				if (isMine)
 					messageText.setTextColor(Color.BLUE);
 				else
 					messageText.setTextColor(Color.BLACK);
