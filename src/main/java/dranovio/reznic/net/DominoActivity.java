@@ -69,6 +69,7 @@ import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.tasks.Task;
 
 import dranovio.reznic.net.adapters.FriendsAdapter;
+import dranovio.reznic.net.controllers.GameController;
 import dranovio.reznic.net.managers.BitmapManager;
 import dranovio.reznic.net.managers.SettingsManager;
 import dranovio.reznic.net.managers.UserModel;
@@ -116,7 +117,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 	private LibGdxLogger log = new LibGdxLogger(getClass(), true);	
 	private AdView adView;
 	private DominoActivity instance;
-	protected BannerView b;
+	protected BannerView bannerView;
 	
 	public static int screenHeight;
 	public static Typeface FONT_GEORGIA;
@@ -160,7 +161,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 		
 		Constants.FULL_VERSION = getResources().getBoolean(R.bool.isFull);
 		
-		ConstantsAPI.DEVICE_ID = getDeviceId_2();
+		ConstantsAPI.DEVICE_ID = readDeviceId();
 		fbManager = new FacebookManager(instance);		
 		fbManager.setResponder(response -> Toast.makeText(instance, StringsFromResource.FACEBOOK_POSTED_RESULT_SUCCESS, Toast.LENGTH_LONG).show());
 		if (ConstantsAPI.DEVICE_ID == null) {
@@ -185,7 +186,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 	
 	@TargetApi(Build.VERSION_CODES.M)
 	@RequiresApi(api = Build.VERSION_CODES.M)
-	private String getDeviceId_2() {
+	private String readDeviceId() {
 		// Without READ_PHONE_STATE this asks for it with request code 500 and returns null at
 		// once. The real id arrives later through onRequestPermissionsResult, so
 		// ConstantsAPI.DEVICE_ID is null until the user grants it.
@@ -208,11 +209,11 @@ public class DominoActivity extends AbstractOnlineActivity {
 	@TargetApi(Build.VERSION_CODES.M)
 	@RequiresApi(api = Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		// 500 must match the request code used in getDeviceId_2. Calling getDeviceId_2 again here
+		// 500 must match the request code used in readDeviceId. Calling readDeviceId again here
 		// reads the id now that permission is granted.
 		if (requestCode == 500) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				ConstantsAPI.DEVICE_ID = getDeviceId_2();
+				ConstantsAPI.DEVICE_ID = readDeviceId();
 			} else {
 				Toast.makeText(this, R.string.error_permission_grand, Toast.LENGTH_LONG).show();
 			}
@@ -373,7 +374,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 	private void showSplashView() {
 		currentView = ConstantsAPI.CURRENT_VIEW.SPLASH;		
 		setContentView(R.layout.splash);
-		SplashView view = (SplashView)findViewById(R.id.splashView);
+		SplashView view = findViewById(R.id.splashView);
 		view.setOnSplashFinish(new OnSplashFinish() {			
 			@Override
 			public void onFinish() {
@@ -521,8 +522,8 @@ public class DominoActivity extends AbstractOnlineActivity {
 		dismissAlertDialog();
 		dismissProgressDialog();
 		fbManager.onStop();
-		if (b != null) {
-			b.onClose();
+		if (bannerView != null) {
+			bannerView.onClose();
 		}
 		super.onStop();
 	}
@@ -557,7 +558,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 	
 	public void loadAds() {
 		getAdView(getString(R.string.admob));
-		LinearLayout l = (LinearLayout) findViewById(R.id.adsLinearView);	
+		LinearLayout l = findViewById(R.id.adsLinearView);	
 		l.addView(adView, 0);
 	}
 	
@@ -591,8 +592,8 @@ public class DominoActivity extends AbstractOnlineActivity {
 		banerNextView = restoreState;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				b = new BannerView(instance);
-				b.setListener(new IBannerListener() {
+				bannerView = new BannerView(instance);
+				bannerView.setListener(new IBannerListener() {
 					
 					@Override
 					public void onButtonClicked(Button button) {
@@ -613,7 +614,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 						}
 					}
 				});
-				b.show();
+				bannerView.show();
 			}
 		});
 	}
@@ -621,7 +622,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 	public void showNewGameSinglePlayer() {
 		currentView = ConstantsAPI.CURRENT_VIEW.START_NEW_GAME;
 		setContentView(R.layout.newgame_screen);
-		Button newGameButton = (Button)findViewById(R.id.newgame_btn);
+		Button newGameButton = findViewById(R.id.newgame_btn);
 		newGameButton.setTypeface(FONT_GEORGIA);
 		newGameButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -642,13 +643,13 @@ public class DominoActivity extends AbstractOnlineActivity {
 		initFont(R.id.ng_wins_value, String.valueOf(settingsManager.getWins()));
 		initFont(R.id.ng_loses_value, String.valueOf(settingsManager.getLose()));
 		
-		final Button ai1 = (Button)findViewById(R.id.ai_n1);
-		final Button ai2 = (Button)findViewById(R.id.ai_n2);
-		final Button ai3 = (Button)findViewById(R.id.ai_n3);
+		final Button ai1 = findViewById(R.id.ai_n1);
+		final Button ai2 = findViewById(R.id.ai_n2);
+		final Button ai3 = findViewById(R.id.ai_n3);
 		
-		final Button gt1 = (Button)findViewById(R.id.gt_block);
-		final Button gt2 = (Button)findViewById(R.id.gt_draw);
-		final Button gt3 = (Button)findViewById(R.id.gt_muggins);
+		final Button gt1 = findViewById(R.id.gt_block);
+		final Button gt2 = findViewById(R.id.gt_draw);
+		final Button gt3 = findViewById(R.id.gt_muggins);
 		
 		
 		ai1.setTypeface(FONT_GEORGIA);
@@ -704,7 +705,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 				gt2.setTextColor(COLOR_NOT_SELECTED_TEXT);
 				gt3.setEnabled(true);
 				gt3.setTextColor(COLOR_NOT_SELECTED_TEXT);
-				model.setGameType(1);
+				model.setGameType(GameController.GAME_BLOCK);
 			}
 		});
 		
@@ -718,7 +719,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 				gt2.setTextColor(COLOR_SELECTED_TEXT);
 				gt3.setEnabled(true);
 				gt3.setTextColor(COLOR_NOT_SELECTED_TEXT);
-				model.setGameType(2);
+				model.setGameType(GameController.GAME_DRAW);
 			}
 		});
 		
@@ -732,13 +733,13 @@ public class DominoActivity extends AbstractOnlineActivity {
 				gt2.setTextColor(COLOR_NOT_SELECTED_TEXT);
 				gt3.setEnabled(false);
 				gt3.setTextColor(COLOR_SELECTED_TEXT);
-				model.setGameType(3);
+				model.setGameType(GameController.GAME_MUGGINS);
 			}
 		});
 		
-		final Button movesOn = (Button)findViewById(R.id.ng_moves_on);
+		final Button movesOn = findViewById(R.id.ng_moves_on);
 		movesOn.setTypeface(FONT_GEORGIA);
-		final Button movesOff = (Button)findViewById(R.id.ng_moves_off);
+		final Button movesOff = findViewById(R.id.ng_moves_off);
 		movesOff.setTypeface(FONT_GEORGIA);
 		
 		if (settingsManager.getHighMoves()) {
@@ -801,9 +802,9 @@ public class DominoActivity extends AbstractOnlineActivity {
 			}
 		});
 		
-		final Button autoDrawOn = (Button)findViewById(R.id.ng_auto_draw_on);
+		final Button autoDrawOn = findViewById(R.id.ng_auto_draw_on);
 		autoDrawOn.setTypeface(FONT_GEORGIA);
-		final Button autoDrawOff = (Button)findViewById(R.id.ng_auto_draw_off);
+		final Button autoDrawOff = findViewById(R.id.ng_auto_draw_off);
 		autoDrawOff.setTypeface(FONT_GEORGIA);
 		
 		if (settingsManager.getAutoDraw()) {
@@ -864,10 +865,10 @@ public class DominoActivity extends AbstractOnlineActivity {
 			}
 		});
 		
-	    final Button b100 = (Button)findViewById(R.id.opt_score100);
-	    final Button b150 = (Button)findViewById(R.id.opt_score150);
-	    final Button b200 = (Button)findViewById(R.id.opt_score200);
-	    final Button b250 = (Button)findViewById(R.id.opt_score250);
+	    final Button b100 = findViewById(R.id.opt_score100);
+	    final Button b150 = findViewById(R.id.opt_score150);
+	    final Button b200 = findViewById(R.id.opt_score200);
+	    final Button b250 = findViewById(R.id.opt_score250);
 	    
 	    b100.setTypeface(FONT_GEORGIA);
 	    b100.setOnClickListener(new OnClickListener() {
@@ -1015,17 +1016,17 @@ public class DominoActivity extends AbstractOnlineActivity {
 		gt2.setTextColor(COLOR_SELECTED_TEXT);	
 		
 		model.setNumAI(1);
-		model.setGameType(2);
+		model.setGameType(GameController.GAME_DRAW);
 	}
 	
 	private void initFont(int id, String value) {
-		TextView text = (TextView)findViewById(id);
+		TextView text = findViewById(id);
 		text.setTypeface(FONT_GEORGIA); 
 		text.setText(value);
 	}
 	
 	private void initFont(int id) {
-		TextView text = (TextView)findViewById(id);
+		TextView text = findViewById(id);
 		text.setTypeface(FONT_GEORGIA);
 	}
 	
@@ -1056,7 +1057,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 		getManagerNIO().onStop();
 		model.clearOnlineData();
 		
-		Button playButton = (Button)findViewById(R.id.playBtn);
+		Button playButton = findViewById(R.id.playBtn);
 		playButton.setTypeface(FONT_GEORGIA);
 		playButton.setOnClickListener(new OnClickListener() {			
 			@Override
@@ -1065,7 +1066,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 			}
 		});
 		
-		Button howtoButton = (Button)findViewById(R.id.howtoBtn);
+		Button howtoButton = findViewById(R.id.howtoBtn);
 		howtoButton.setTypeface(FONT_GEORGIA);
 		howtoButton.setOnClickListener(new OnClickListener() {			
 			@Override
@@ -1077,7 +1078,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 			}
 		});
 				
-		final Button soundOptions = (Button)findViewById(R.id.soundSettingsBtn);
+		final Button soundOptions = findViewById(R.id.soundSettingsBtn);
 		soundOptions.setTypeface(FONT_GEORGIA); 
 		if (settingsManager.getSound()) {
 			soundOptions.setText(StringsFromResource.SOUND_ON);
@@ -1098,8 +1099,8 @@ public class DominoActivity extends AbstractOnlineActivity {
 		});
 
 		
-		RelativeLayout multiplayLayout = (RelativeLayout)findViewById(R.id.multiplayBtn);
-		TextView multipay_tv = (TextView)findViewById(R.id.multiplayTV);
+		RelativeLayout multiplayLayout = findViewById(R.id.multiplayBtn);
+		TextView multipay_tv = findViewById(R.id.multiplayTV);
 		multipay_tv.setTypeface(FONT_GEORGIA);
 		multiplayLayout.setOnClickListener(new OnClickListener() {			
 			@Override
@@ -1108,7 +1109,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 			}
 		});
 		
-		Button adFreeButton = (Button)findViewById(R.id.adfree_btn);
+		Button adFreeButton = findViewById(R.id.adfree_btn);
 		adFreeButton.setTypeface(FONT_GEORGIA);
 		adFreeButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1119,7 +1120,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 		});	
 		adFreeButton.setBackgroundDrawable(null);
 		
-		Button heyZapButton = (Button)findViewById(R.id.menu_heyzap_btn);
+		Button heyZapButton = findViewById(R.id.menu_heyzap_btn);
 		heyZapButton.setOnClickListener(v -> {
 			// When the user is signed in, this opens the games-played leaderboard; otherwise it
 			// starts interactive sign-in. Leaderboard failures are silently ignored.
@@ -1132,7 +1133,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 			}
 		});
 
-		Button shareButton = (Button)findViewById(R.id.menu_share_btn);
+		Button shareButton = findViewById(R.id.menu_share_btn);
 		shareButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1150,7 +1151,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 			}
 		});
 		
-		Button moreGamesButton = (Button)findViewById(R.id.more_games);
+		Button moreGamesButton = findViewById(R.id.more_games);
 		moreGamesButton.setTypeface(FONT_GEORGIA);
 		moreGamesButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1167,7 +1168,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 			}
 		});
 		
-		Button twiterButton = (Button)findViewById(R.id.menu_twiter_btn);
+		Button twiterButton = findViewById(R.id.menu_twiter_btn);
 		twiterButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1178,7 +1179,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 			}
 		});
 		
-		Button facebookButton = (Button)findViewById(R.id.menu_facebook_btn);
+		Button facebookButton = findViewById(R.id.menu_facebook_btn);
 		facebookButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1190,7 +1191,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 			}
 		});
 		
-		Button feedbackButton = (Button)findViewById(R.id.menu_feedback_btn);
+		Button feedbackButton = findViewById(R.id.menu_feedback_btn);
 		feedbackButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1212,10 +1213,10 @@ public class DominoActivity extends AbstractOnlineActivity {
 		fdDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = (LayoutInflater) instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.feedback_dialog, null);
-		final EditText email = (EditText)view.findViewById(R.id.fd_email_textedit);
-		final EditText name = (EditText)view.findViewById(R.id.fd_name_textedit);
-		final EditText message = (EditText)view.findViewById(R.id.fd_message_textedit);
-		final Button ok = (Button)view.findViewById(R.id.fd_ok_btn);
+		final EditText email = view.findViewById(R.id.fd_email_textedit);
+		final EditText name = view.findViewById(R.id.fd_name_textedit);
+		final EditText message = view.findViewById(R.id.fd_message_textedit);
+		final Button ok = view.findViewById(R.id.fd_ok_btn);
 		ok.setTypeface(FONT_GEORGIA);
 		ok.setOnClickListener(new OnClickListener() {			
 			@Override
@@ -1247,7 +1248,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 			}
 		});
 		
-		Button button1 = (Button)view.findViewById(R.id.fd_cancel_btn);
+		Button button1 = view.findViewById(R.id.fd_cancel_btn);
 		button1.setTypeface(FONT_GEORGIA);
 		button1.setOnClickListener(new OnClickListener() {			
 			@Override
@@ -1488,16 +1489,16 @@ public class DominoActivity extends AbstractOnlineActivity {
 		LayoutInflater mInflater = (LayoutInflater) instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		View view = mInflater.inflate(R.layout.alert_dialog_layout, null);
-		TextView titleView = (TextView)view.findViewById(R.id.title);
+		TextView titleView = view.findViewById(R.id.title);
 
 		titleView.setTypeface(FONT_GEORGIA);
 		titleView.setText(title);
 
-		LinearLayout centerLinerLayout = (LinearLayout)view.findViewById(R.id.center_layout);
+		LinearLayout centerLinerLayout = view.findViewById(R.id.center_layout);
 		centerLinerLayout.setOrientation(LinearLayout.VERTICAL);
 		centerLinerLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		Button positiveButton = (Button)view.findViewById(R.id.positiveBtn);
-		Button negativeButton = (Button)view.findViewById(R.id.negativeBtn);
+		Button positiveButton = view.findViewById(R.id.positiveBtn);
+		Button negativeButton = view.findViewById(R.id.negativeBtn);
 
 		switch (type) {
 		case APPROVE_FRIEND :

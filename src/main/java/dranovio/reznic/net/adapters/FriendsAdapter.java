@@ -38,12 +38,12 @@ public class FriendsAdapter extends ArrayAdapter<User>{
 		// builds new views.
 		View view = inflater.inflate(R.layout.friends_item, parent, false);
 
-		TextView textView = (TextView) view.findViewById(R.id.profile_item_text);
+		TextView textView = view.findViewById(R.id.profile_item_text);
 		
 		User user = users.get(position);
 		textView.setText(user.getName());
 			
-		ImageView typeImage = (ImageView) view.findViewById(R.id.profile_item_icon);
+		ImageView typeImage = view.findViewById(R.id.profile_item_icon);
 		if(user.isShowIcon()){
 			typeImage.setVisibility(View.VISIBLE);
 		}else{

@@ -40,6 +40,7 @@ import dranovio.reznic.net.widget.DominoButton;
 
 import framework.reznic.net.banner.BannerClickObject;
 import framework.reznic.net.manager.SettingsManagerAPI.RestoreState;
+import framework.reznic.net.utils.ConstantsAPI;
 import framework.reznic.net.widgets.ClickObject;
 import framework.reznic.net.widgets.ClickObject.OnTouchListener;
 
@@ -123,7 +124,7 @@ public class GameController implements Runnable, OnGestureListener {
 	private boolean isSoundEnabled;
 	private boolean settingsAutoDraw = false;
 	private Thread th;
-	private SoundPool player;
+	private SoundPool soundPool;
 	private Context context;
 	private GameView gameView;
 	private Board board;
@@ -222,10 +223,10 @@ public class GameController implements Runnable, OnGestureListener {
 			public void onClickObjectPressed(ClickObject clkobj) {
 				if (online) {
 					if (!board.getStateGameOver().isGameOver) {
-						// Online continue: sends code 30 and clears local board and animations,
+						// Online continue: sends ACTION_GAME_START_NEW_PART and clears local board and animations,
 						// then waits for the other players. It does nothing once the whole game is
 						// over.
-						gameModule.sendDataToServer((byte) 30);
+						gameModule.sendDataToServer(Constants.ACTION_GAME_START_NEW_PART);
 						
 						board.clearBoard();
 						myDominoes.clear();
@@ -287,8 +288,8 @@ public class GameController implements Runnable, OnGestureListener {
 			@Override
 			public void onClickObjectPressed(ClickObject clkobj) {
 				if (online) {
-					// Sends code 4 to the server before leaving to the menu with responder code 2.
-					gameModule.sendDataToServer((byte) 4);
+					// Sends ACTION_ROOM_EXIT to the server before leaving to the menu with responder code 2.
+					gameModule.sendDataToServer(ConstantsAPI.ACTION_ROOM_EXIT);
 					gameView.getResponder().onReturn(2);
 				}
 			}
@@ -325,14 +326,14 @@ public class GameController implements Runnable, OnGestureListener {
 		log.d("****Init Sound****");
 		try {
 			// Up to 5 sounds can play at once. Any load failure turns sound off for this session.
-			player = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-			audioStreamDrawDomino = player.load(context, R.raw.get_domino, 1);
-			audioStreamPutDomino = player.load(context, R.raw.put_domino, 1);
-			audioStreamGameOver = player.load(context, R.raw.loser, 1);
-			audioStreamWinner = player.load(context, R.raw.winner, 1);
-			audioStreamYouMove = player.load(context, R.raw.you_move, 1);
-			audioStreamPass = player.load(context, R.raw.pass, 1);
-			audioStreamNoMove = player.load(context, R.raw.no_move, 1);
+			soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+			audioStreamDrawDomino = soundPool.load(context, R.raw.get_domino, 1);
+			audioStreamPutDomino = soundPool.load(context, R.raw.put_domino, 1);
+			audioStreamGameOver = soundPool.load(context, R.raw.loser, 1);
+			audioStreamWinner = soundPool.load(context, R.raw.winner, 1);
+			audioStreamYouMove = soundPool.load(context, R.raw.you_move, 1);
+			audioStreamPass = soundPool.load(context, R.raw.pass, 1);
+			audioStreamNoMove = soundPool.load(context, R.raw.no_move, 1);
 		} catch (Exception e) {
 			isSoundEnabled = false;
 		}
@@ -670,7 +671,7 @@ public class GameController implements Runnable, OnGestureListener {
 	public void playSound(int audioSteam) {
 		try {
 			if (isSoundEnabled) {
-				player.play(audioSteam, 1, 1, 0, 0, 1);
+				soundPool.play(audioSteam, 1, 1, 0, 0, 1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -743,9 +744,9 @@ public class GameController implements Runnable, OnGestureListener {
 		aiManager = null;
 		gestureDetector = null;
 		
-		if (player != null) {
-			player.release();
-			player = null;
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
 		}
 	}
 
@@ -1088,7 +1089,7 @@ public class GameController implements Runnable, OnGestureListener {
 			int lastDominoX = 0;
 			if (!myDominoes.isEmpty()) {
 				DominoButton lastDomino = myDominoes.get(myDominoes.size() - 1);
-				lastDominoX = (int) lastDomino.getX();
+				lastDominoX = lastDomino.getX();
 			}
 			if (isRightLeft) {
 				// Scrolling left only moves the hand while the last tile is still past the right

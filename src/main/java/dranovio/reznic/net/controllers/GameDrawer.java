@@ -449,7 +449,7 @@ public class GameDrawer {
      * other case uses the two-ended snake layout.
      */
     private void drawPlayState(Canvas canvas) {
-        if (gc.gameType == 3) {
+        if (gc.gameType == GameController.GAME_MUGGINS) {
             if (board.getFirst() != null && board.isFirstDouble()) {
                 drawMugginsTable(canvas);
             } else {
@@ -614,7 +614,7 @@ public class GameDrawer {
             String scoreStringText;
             // Game type 3 shows the accumulated match score in the header; other types show the
             // current round score.
-            if (gc.gameType == 3) {
+            if (gc.gameType == GameController.GAME_MUGGINS) {
                 scoreStringText = String.valueOf(item.getMatchScore());
             } else {
                 scoreStringText = String.valueOf(item.getScore());
@@ -991,7 +991,7 @@ public class GameDrawer {
 
         if (gc.stateMove == STATE_MOVE.SELECT_PART) {
 
-            if (gc.gameType == 3 && board.isFirstDouble()) {
+            if (gc.gameType == GameController.GAME_MUGGINS && board.isFirstDouble()) {
                 int[] parts = board.canMoveParts(gc.selectedDomino);
                 if (parts != null) {
                     for (i = 0; i < parts.length; i++) {
@@ -1866,13 +1866,13 @@ public class GameDrawer {
             gc.gameOverShareButton.setBounce(new Rect(left, top, fbw + left, fbh + top));
         }
 
-        myDominoX = (int)myDominoesPaddingLeft;
+        myDominoX = myDominoesPaddingLeft;
 
         magginsScoreAnim.clear();
         selectPartAnim.clear();
         movePopupAnim.clear();
 
-        myDominoY = canvasH - bm.dominoH - (int)myDominoesPaddingBottom;
+        myDominoY = canvasH - bm.dominoH - myDominoesPaddingBottom;
 
         // tablePointBottom is only updated when the tray drawable exists; otherwise it keeps its
         // previous value, which is 0 on first use.

@@ -11,6 +11,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import utils.reznic.net.LibGdxLogger;
 
+import static dranovio.reznic.net.controllers.GameController.GAME_BLOCK;
+import static dranovio.reznic.net.controllers.GameController.GAME_DRAW;
+import static dranovio.reznic.net.controllers.GameController.GAME_MUGGINS;
+
 public class Board {
 	
 	private int nUp;
@@ -56,11 +60,11 @@ public class Board {
 	}
 
 	public void clearBoard() {
-		clearBoard2();
+		clearTiles();
 		players.clear();
 	}
 
-	private void clearBoard2() {
+	private void clearTiles() {
 		board.clear();
 		boardDown.clear();
 		boardUp.clear();
@@ -93,7 +97,7 @@ public class Board {
 			log.w("Can't start game with " + players.size() + " players");
 			return;
 		}
-		clearBoard2();
+		clearTiles();
 		int numPlayers = getNumAi();
 		// Five tiles each with three or four players, otherwise seven. Players must hold indexes 0
 		// to numPlayers without gaps, or getPlayerByIndex returns null.
@@ -140,7 +144,7 @@ public class Board {
 
 	public synchronized Domino getDominoFromRecycle() {
 		if (!recycle.isEmpty()) {
-			// Takes from the front of the list, which clearBoard2 shuffled. Returns null once the
+			// Takes from the front of the list, which clearTiles shuffled. Returns null once the
 			// pool is empty.
 			Domino d = recycle.get(0);
 			recycle.remove(0);
@@ -235,7 +239,7 @@ public class Board {
 			if (part == 0) {
 				// Returns 1 when the domino cannot be placed, 2 when a choice of end is needed,
 				// and 0 when it can be placed without choosing.
-				if (gameType == 3) {
+				if (gameType == GAME_MUGGINS) {
 					int[] parts = canMoveParts(d);
 					if (parts == null)
 						return 1;
@@ -266,7 +270,7 @@ public class Board {
 			dominoN2 = domino.clone();
 			// A double opening the game is a spinner at once, so up and down open with its value;
 			// otherwise they stay -1 and match no domino half, which is always 0-6.
-			if(gameType == 3 && isDouble(domino)) {
+			if(gameType == GAME_MUGGINS && isDouble(domino)) {
 				nUp = domino.getN1();
 				nDown = domino.getN1();
 			}
@@ -293,7 +297,7 @@ public class Board {
 					// In game type 3 the first double played becomes the spinner: up and down both
 					// open on its value, and since first is now a double, isFirstDouble blocks any
 					// later double from replacing it.
-					if(gameType == 3 && !isFirstDouble && isDouble(domino)) {
+					if(gameType == GAME_MUGGINS && !isFirstDouble && isDouble(domino)) {
 						log.d("+++00");
 						
 						nUp = domino.getN1();
@@ -311,7 +315,7 @@ public class Board {
 						board.add(board.size(), domino.reverseClone());
 					}
 					dominoN2 = domino.clone();
-					if(gameType == 3 && !isFirstDouble && isDouble(domino)) {
+					if(gameType == GAME_MUGGINS && !isFirstDouble && isDouble(domino)) {
 						log.d("+++01");
 						
 						nUp = domino.getN1();
@@ -355,7 +359,7 @@ public class Board {
 				}
 				dominoN2 = domino.clone();
 				
-				if (gameType == 3 && !isFirstDouble && isDouble(domino)) {
+				if (gameType == GAME_MUGGINS && !isFirstDouble && isDouble(domino)) {
 					log.d("+++11");
 					
 					nUp = domino.getN1();
@@ -375,7 +379,7 @@ public class Board {
 				}
 				
 				dominoN1 = domino.clone();
-				if (gameType == 3 && !isFirstDouble && isDouble(domino)) {
+				if (gameType == GAME_MUGGINS && !isFirstDouble && isDouble(domino)) {
 					log.d("+++10");
 					
 					nUp = domino.getN1();
@@ -493,7 +497,7 @@ public class Board {
 			return false;
 		}
 		
-		if (gameType == 3) {
+		if (gameType == GAME_MUGGINS) {
 			return d.getN1() == n1 || d.getN1() == n2 || d.getN1() == nUp || d.getN1() == nDown
 					|| d.getN2() == n1 || d.getN2() == n2 || d.getN2() == nUp || d.getN2() == nDown;
 		}
@@ -584,7 +588,7 @@ public class Board {
 		CopyOnWriteArrayList<Domino> my = getPlayerByIndex(0).getDominoes();
 		CopyOnWriteArrayList<Domino> ai1 = getPlayerByIndex(1).getDominoes();
 		switch(gameType) {
-		case 1:
+		case GAME_BLOCK:
 			if(my.size() > 0 && !canMove(my) && ai1.size() > 0 && !canMove(ai1)) {
 				if(playersNum == 2) {
 					CopyOnWriteArrayList<Domino> ai2 = getPlayerByIndex(2).getDominoes();
@@ -597,7 +601,7 @@ public class Board {
 				return true;
 			}
 				break;
-		case 2:
+		case GAME_DRAW:
 			if (n1 == n2) {
 				int nn = 0;
 				for (Domino d : board) {
@@ -611,7 +615,7 @@ public class Board {
 				}
 			}
 			break;
-		case 3:
+		case GAME_MUGGINS:
 			// In game type 3 the game is not blocked while any tile left in the pool could still
 			// be played.
 			if(canMove(recycle)) {
@@ -646,7 +650,7 @@ public class Board {
 	}
 
 	public int getMugginsScore() {
-		if(gameType == 3) {
+		if(gameType == GAME_MUGGINS) {
 			if(board.isEmpty()) {
 				return 0;
 			}
@@ -733,13 +737,13 @@ public class Board {
 		switch (won) {
 		case 0:
 			switch (gameType) {
-			case 1:
-			case 2:
+			case GAME_BLOCK:
+			case GAME_DRAW:
 				// Types 1 and 2 award the other hands' total minus the winner's own. Example: 10 +
 				// 8 + 0 - 4 = 14. Hands of absent players score 0.
 				my = ai1 + ai2 + ai3 - my;
 				break;
-			case 3:
+			case GAME_MUGGINS:
 				// Type 3 awards the sum of all hands divided by 5, rounded down: 4 + 10 + 8 = 22
 				// gives 4.
 				my = (ai1 + ai2 + ai3 + my) / 5;
@@ -748,33 +752,33 @@ public class Board {
 			break;
 		case 1:
 			switch (gameType) {
-			case 1:
-			case 2:
+			case GAME_BLOCK:
+			case GAME_DRAW:
 				ai1 = my + ai2 + ai3 - ai1;
 				break;
-			case 3:
+			case GAME_MUGGINS:
 				ai1 = (my + ai2 + ai3 + ai1) / 5;
 				break;
 			}
 			break;
 		case 2:
 			switch (gameType) {
-			case 1:
-			case 2:
+			case GAME_BLOCK:
+			case GAME_DRAW:
 				ai2 = my + ai1 + ai3 - ai2;
 				break;
-			case 3:
+			case GAME_MUGGINS:
 				ai2 = (my + ai1 + ai3 + ai2) / 5;
 				break;
 			}
 			break;
 		case 3:
 			switch (gameType) {
-			case 1:
-			case 2:
+			case GAME_BLOCK:
+			case GAME_DRAW:
 				ai3 = my + ai1 + ai2 - ai3;
 				break;
-			case 3:
+			case GAME_MUGGINS:
 				ai3 = (my + ai1 + ai2 + ai3) / 5;
 				break;
 			}
@@ -790,7 +794,7 @@ public class Board {
 		Player p1 = getPlayerByIndex(1);
 		Player p2 = getPlayerByIndex(2);
 		Player p3 = getPlayerByIndex(3);
-		if (gameType == 3) {
+		if (gameType == GAME_MUGGINS) {
 			// In type 3, each player's match score so far is added to the total once more before
 			// this round's points.
 			if (p0 != null)

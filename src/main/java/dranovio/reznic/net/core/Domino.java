@@ -108,7 +108,7 @@ public class Domino {
      * Reads one digit for n1 and skips one separator character, so "3:5" gives 3 and 5; a value
      * that cannot be parsed becomes -1.
      */
-    public static Domino readExternal2(String input) {
+    public static Domino fromExternal(String input) {
         if (input == null)
             throw new NullPointerException("input data is null");
 
@@ -121,7 +121,7 @@ public class Domino {
     }
 
     /**
-     * Unlike readExternal2 this expects no separator, so "35" gives 3 and 5.
+     * Unlike fromExternal this expects no separator, so "35" gives 3 and 5.
      */
     public void readExternal(String input) {
         if (input == null)

@@ -76,7 +76,7 @@ public class AIManager {
 			Utils.logI(getClass(), "AI NO MOVE");			
 			// Game type 1 passes locally; any other type asks the server to deal this player a
 			// domino.
-			if (gameController.getGameType() != 1) {
+			if (gameController.getGameType() != GameController.GAME_BLOCK) {
 				gameController.gameModule.sendGetDominoToServer(currentMoveID);
 			} else {				
 				gameController.setStateMove(GameController.STATE_MOVE.AI_PASS, currentMoveID);

@@ -59,7 +59,7 @@ public class BitmapManager {
 	public HashMap<Domino, Bitmap> dominoSmallHorizontBitmap;
 	public HashMap<Domino, Bitmap> dominoSmallVerticalBitmap;
 	
-	public Bitmap logoBitmapBitmap;
+	public Bitmap logoBitmap;
 	
 	public ArrayList<Bitmap> mugginsDominoBitmap;
 	
@@ -90,11 +90,9 @@ public class BitmapManager {
 	 */
 	public static NinePatchDrawable create9Patch(Resources res, Bitmap srcImage) {
 		byte[] chunk = srcImage.getNinePatchChunk();
-		boolean result = NinePatch.isNinePatchChunk(chunk);
-		if (result) {
+		if (NinePatch.isNinePatchChunk(chunk)) {
 			// An empty Rect means no padding; the stretch regions come from the chunk itself.
-			NinePatchDrawable npd = new NinePatchDrawable(res, srcImage, chunk, new Rect(), null);
-			return npd;
+			return new NinePatchDrawable(res, srcImage, chunk, new Rect(), null);
 		} else {
 			return null;
 		}
@@ -578,7 +576,7 @@ public class BitmapManager {
 		gameHeaderLineBitmap = null;
 		deckRemainBitmap = null;
 		dominoBgBitmap = null;
-		logoBitmapBitmap = null;
+		logoBitmap = null;
 		totalsBitmap = null;
 		movePlayerArrowBitmap = null;
 		gameOverLogoBitmap = null;

@@ -40,11 +40,11 @@ public class RoomAdapter extends ArrayAdapter<Room> {
 		
 		// Each text view is null-checked, so a row layout may leave out any of these fields.
 		if (r != null) {
-			TextView roomName = (TextView) v.findViewById(R.id.room_name);
-			TextView roomPlayersNumber = (TextView) v.findViewById(R.id.room_players_number);
-			TextView roomTurnTime = (TextView) v.findViewById(R.id.room_turn_time);
-			TextView roomHostName = (TextView) v.findViewById(R.id.room_host_name);
-			TextView roomMaxScore = (TextView) v.findViewById(R.id.room_max_score);
+			TextView roomName = v.findViewById(R.id.room_name);
+			TextView roomPlayersNumber = v.findViewById(R.id.room_players_number);
+			TextView roomTurnTime = v.findViewById(R.id.room_turn_time);
+			TextView roomHostName = v.findViewById(R.id.room_host_name);
+			TextView roomMaxScore = v.findViewById(R.id.room_max_score);
 			
 			if (roomMaxScore != null) {
 				roomMaxScore.setTypeface(DominoActivity.FONT_GEORGIA);

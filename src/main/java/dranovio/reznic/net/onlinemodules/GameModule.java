@@ -36,6 +36,7 @@ import framework.reznic.net.module.chat.IChatModelNotifier;
 import framework.reznic.net.module.chat.MessageAdapter;
 import framework.reznic.net.module.chat.MessageObject;
 import framework.reznic.net.online.ServerDataModel;
+import framework.reznic.net.utils.ConstantsAPI;
 import framework.reznic.net.utils.ConstantsAPI.CURRENT_VIEW;
 import framework.reznic.net.view.IGameViewResponder;
 
@@ -90,11 +91,11 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
         activity.setContentView(R.layout.game);
         ChatModel.getInstance().setNotifier(this);
 
-        chatLayout = (LinearLayout) activity.findViewById(R.id.chat_layout);
-        chatButton = (Button) activity.findViewById(R.id.chat_send_btn);
-        gameView = (GameView) activity.findViewById(R.id.gameView);
-        chatInput = (EditText) activity.findViewById(R.id.chat_input_text);
-        chatListView = (ListView) activity.findViewById(R.id.chat_listview);
+        chatLayout = activity.findViewById(R.id.chat_layout);
+        chatButton = activity.findViewById(R.id.chat_send_btn);
+        gameView = activity.findViewById(R.id.gameView);
+        chatInput = activity.findViewById(R.id.chat_input_text);
+        chatListView = activity.findViewById(R.id.chat_listview);
 
         gameView.setResponder(new IGameViewResponder() {
 
@@ -310,7 +311,7 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                 }
                 moveJSONObject.put("rd", model.getSelectedRoom().getId());
                 moveJSONObject.put("pss", numPasses);
-                sendDataToServer((byte) 31);
+                sendDataToServer(Constants.ACTION_GAME_OPPONENT_MOVED);
                 // With seven or fewer dominoes left, the hand is laid out again.
                 if (gameController.myDominoes.size() <= 7) {
                     gameController.reAlignMyDominoes();
@@ -318,7 +319,7 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
             } else {
                 if (domino != null) {
                     gameController.getBoard().putDominoToBoard(playerID, domino, numPasses);
-                    if (gameController.gameType == 3) {
+                    if (gameController.gameType == GameController.GAME_MUGGINS) {
                         gameController.gameDrawer.showMugginsScore(playerID);
                     }
                     if (isMyID(playerID)) {
@@ -350,7 +351,7 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
         log.d("sendGetDominoToServer(" + id + ")");
         gameController.playSound(gameController.audioStreamDrawDomino);
         if (model.isOnline()) {
-            sendDataToServer((byte) 32);
+            sendDataToServer(Constants.ACTION_GAME_GET_DOMINO);
         } else {
             if (gameController.getBoard().isRecycleEmpty()) {
                 gameController.receiveGetDominoToServer(id, null);
@@ -369,42 +370,42 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
         byte[] system;
         try {
             switch (action) {
-                case 4: // room request, only with a selected room
+                case ConstantsAPI.ACTION_ROOM_EXIT: // room request, only with a selected room
                     if (model.getSelectedRoom() == null) {
                         Utils.logW(getClass(), "selectedRoom is null");
                         return;
                     }
                     json = new JSONObject();
                     json.put("rd", model.getSelectedRoom().getId());
-                    system = getSystemBytes((byte) 4);
+                    system = getSystemBytes(ConstantsAPI.ACTION_ROOM_EXIT);
                     serverModel.addMessage(system, json.toString());
                     break;
-                case 30:
+                case Constants.ACTION_GAME_START_NEW_PART:
                     json = new JSONObject();
                     json.put("re", true);
-                    // This reads the selected room without a null check, unlike action 4.
+                    // This reads the selected room without a null check, unlike ACTION_ROOM_EXIT.
                     json.put("rd", model.getSelectedRoom().getId());
-                    system = getSystemBytes((byte) 30);
+                    system = getSystemBytes(Constants.ACTION_GAME_START_NEW_PART);
                     serverModel.addMessage(system, json.toString());
                     break;
-                case 31: // move prepared in sendMoveToServer
-                    system = getSystemBytes((byte) 31);
+                case Constants.ACTION_GAME_OPPONENT_MOVED: // move prepared in sendMoveToServer
+                    system = getSystemBytes(Constants.ACTION_GAME_OPPONENT_MOVED);
                     // Sends the move object built by the most recent sendMoveToServer, so that
                     // call must come first.
                     serverModel.addMessage(system, moveJSONObject.toString());
                     break;
-                case 21: // full state, same request as the draw
-                case 32: // draw a domino
+                case ConstantsAPI.ACTION_GAME_RESTORE_STATE: // full state, same request as the draw
+                case Constants.ACTION_GAME_GET_DOMINO: // draw a domino
                     json = new JSONObject();
                     json.put("rd", model.getSelectedRoom().getId());
                     system = getSystemBytes(action);
                     serverModel.addMessage(system, json.toString());
                     break;
-                case 10: // send the current user
+                case ConstantsAPI.ACTION_USER_INFO: // send the current user
                     json = new JSONObject();
                     // The user is sent with no room id.
                     json.put("user", settingsManager.getUser().toJSON());
-                    system = getSystemBytes((byte) 10);
+                    system = getSystemBytes(ConstantsAPI.ACTION_USER_INFO);
                     serverModel.addMessage(system, json.toString());
                     break;
             }
@@ -432,7 +433,7 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
             // that does not accept it.
             switch (system[1]) {
 
-                case 20:
+                case ConstantsAPI.ACTION_GAME_START:
                     // Start info is applied only while waiting for players, so a late or repeated
                     // start cannot reset a game in progress.
                     if (gameController.getStateGame() == GameController.STATE.WAIT_USERS) {
@@ -442,7 +443,7 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                         return false;
                     }
                     break;
-                case 21:
+                case ConstantsAPI.ACTION_GAME_RESTORE_STATE:
                     // Restore state rebuilds the whole table from one snapshot and is accepted
                     // only while waiting for players. In any other state after loading the game is
                     // forced back to waiting and the message is rejected; before loading (INIT) it
@@ -570,7 +571,7 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                         return false;
                     }
                     break;
-                case 24:
+                case ConstantsAPI.ACTION_GAME_PLAYER_JOIN_ROOM:
                     if (gameController.getStateGame() == GameController.STATE.WAIT_USERS) {
                         JSONObject json = new JSONObject(validString);
                         JSONArray jsonArray = json.getJSONArray("pl");
@@ -593,7 +594,7 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                         return false;
                     }
                     break;
-                case 25: // remove a player from the board
+                case ConstantsAPI.ACTION_GAME_PLAYER_EXIT_ROOM: // remove a player from the board
                     // Removal is skipped when no board exists yet.
                     if (gameController.getBoard() != null) {
                         JSONObject json = new JSONObject(validString);
@@ -601,9 +602,9 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                         gameController.getBoard().removePlayer(idPlayer);
                     }
                     break;
-                case 3: // nothing to do
+                case ConstantsAPI.ACTION_ROOM_JOIN: // nothing to do
                     break;
-                case 10:
+                case ConstantsAPI.ACTION_USER_INFO:
                     activity.dismissProgressDialog();
                     // Acknowledgement of the user sent on reconnect. If the game is still waiting,
                     // there is no state to resume, so the screen goes back to the rooms.
@@ -613,23 +614,23 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                         }
                     }
                     break;
-                case 4: // opponent left the game
+                case ConstantsAPI.ACTION_ROOM_EXIT: // opponent left the game
                     gameController.setStateGame(GameController.STATE.OPPONENT_EXIT);
                     // Return code 2 leads to the room list in the full version and to the profile
                     // otherwise.
                     gameView.getResponder().onReturn(2);
                     Toast.makeText(activity, StringsFromResource.ERROR_MESSAGE_OPPONENT_EXIT, Toast.LENGTH_LONG).show();
                     break;
-                case 61: // connection state of a player changed
+                case Constants.ACTION_FRIEND_CHANGE_STATUS: // connection state of a player changed
                     JSONObject json = new JSONObject(validString);
                     int state = json.getInt("st");
                     long idOpponent = json.getLong("id");
                     // The player is looked up by the id in the message. An unknown id only logs
-                    // null. State 8 marks the player as online, and every other value marks them
-                    // offline.
+                    // null. STATUS_USER_ONLINE marks the player as online, and every other value
+                    // marks them offline.
                     Player myPlayer = gameController.getBoard().getPlayerByID(idOpponent);
                     if (myPlayer != null) {
-                        if (state == 8) {
+                        if (state == Constants.STATUS_USER_ONLINE) {
                             myPlayer.setOnline(true);
                             gameController.showDisconnect(myPlayer.getName() + StringsFromResource.CONNECTED);
                         } else {
@@ -639,7 +640,7 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                     }
                     log.d("pl " + myPlayer);
                     break;
-                case 23:
+                case ConstantsAPI.ACTION_GAME_WHO_MOVE:
                     // Outside play the turn notice is answered with a request for the full state
                     // (action 21) and counted as handled, so a client that has fallen out of sync
                     // can catch up.
@@ -683,11 +684,11 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                         gameController.startTimer(0);
                     } else {
                         Utils.logW(getClass(), "ACTION_GAME_WHO_MOVE returned state: " + gameController.getStateGame());
-                        sendDataToServer((byte) 21);
+                        sendDataToServer(ConstantsAPI.ACTION_GAME_RESTORE_STATE);
                         return true;
                     }
                     break;
-                case 31:
+                case Constants.ACTION_GAME_OPPONENT_MOVED:
                     if (gameController.getStateGame() == GameController.STATE.PLAY) {
                         JSONObject jsonObject = new JSONObject(validString);
                         // A null domino means the player passed. Pass and move are told apart only
@@ -720,17 +721,17 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                         return false;
                     }
                     break;
-                case 5: // accepted only while waiting for players
+                case ConstantsAPI.ACTION_ROOM_FULL: // accepted only while waiting for players
                     if (gameController.getStateGame() != GameController.STATE.WAIT_USERS) {
                         return false;
                     }
                     break;
-                case 100: // room error; state 7 returns to the profile
-                    if (new JSONObject(validString).getInt("st") == 7) {
+                case ConstantsAPI.ACTION_ERROR: // room error; state 7 returns to the profile
+                    if (new JSONObject(validString).getInt("st") == Constants.STATUS_ERROR_NOT_LOGINED) {
                         activity.getManagerNIO().setModule(new ProfileModule(activity));
                     }
                     break;
-                case 22:
+                case ConstantsAPI.ACTION_GAME_GAMEOVER:
                     // Game over is accepted while playing, while waiting, or when the game is
                     // already over, so a repeated notice replaces the results again.
                     if (gameController.getStateGame() != GameController.STATE.GAME_OVER && gameController.getStateGame() != GameController.STATE.PLAY
@@ -790,7 +791,7 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                     // stop take move timer
                     gameController.startTimer(0);
                     break;
-                case 32:
+                case Constants.ACTION_GAME_GET_DOMINO:
                     if (gameController.getStateGame() != GameController.STATE.PLAY) {
                         Utils.logW(getClass(), "ACTION_GAME_GET_DOMINO returned state: " + gameController.getStateGame());
                         return false;
@@ -814,9 +815,9 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
                     // following the server's pile.
                     gameController.getBoard().getDominoFromRecycle();
                     break;
-                case 1:
-                case 7:
-                case 53:
+                case ConstantsAPI.ACTION_ROOM_GET_ROOMS:
+                case ConstantsAPI.ACTION_ROOM_PLAYER_JOIN_ROOM_REQUEST:
+                case Constants.PROFILE_GET_FRIENDS:
                     break;
                 default:
                     return false;
@@ -938,7 +939,7 @@ public class GameModule extends AbstractModule implements IChatModelNotifier {
         if (gameController.getStateGame() == GameController.STATE.PLAY) {
             gameController.setStateGame(GameController.STATE.WAIT_USERS);
         }
-        sendDataToServer((byte) 10);
+        sendDataToServer(ConstantsAPI.ACTION_USER_INFO);
     }
 
     public GameView getGameView() {

@@ -20,12 +20,14 @@ import com.google.android.gms.common.AccountPicker;
 
 import dranovio.reznic.net.DominoActivity;
 import dranovio.reznic.net.R;
+import dranovio.reznic.net.controllers.GameController;
 import dranovio.reznic.net.adapters.FriendsAdapter;
 import dranovio.reznic.net.managers.SettingsManager;
 import dranovio.reznic.net.managers.UserModel;
 import dranovio.reznic.net.objects.Event;
 import dranovio.reznic.net.objects.Room;
 import dranovio.reznic.net.objects.User;
+import dranovio.reznic.net.utils.Constants;
 import dranovio.reznic.net.utils.StringsFromResource;
 import dranovio.reznic.net.utils.Utils;
 
@@ -91,45 +93,45 @@ public class ProfileModule extends AbstractModule {
         activity.setContentView(R.layout.profile_view);
         activity.getManagerNIO().clearReceivedData();
 
-        TextView friendText = (TextView) activity.findViewById(R.id.prof_friends_text);
+        TextView friendText = activity.findViewById(R.id.prof_friends_text);
         friendText.setTypeface(FONT_GEORGIA);
 
-        profileStatistics = (TextView) activity.findViewById(R.id.profile_statistics);
+        profileStatistics = activity.findViewById(R.id.profile_statistics);
         profileStatistics.setTypeface(FONT_GEORGIA);
         profileStatistics.setText(StringsFromResource.PROFILE_STATISTICS);
 
-        profilePlayerName = (TextView) activity.findViewById(R.id.profile_player_name);
+        profilePlayerName = activity.findViewById(R.id.profile_player_name);
         profilePlayerName.setTypeface(FONT_GEORGIA);
         profilePlayerName.setText(StringsFromResource.PROFILE_PLAYER_NAME);
 
-        profilePlayerNameValue = (TextView) activity.findViewById(R.id.profile_player_name_value);
+        profilePlayerNameValue = activity.findViewById(R.id.profile_player_name_value);
         profilePlayerNameValue.setTypeface(FONT_GEORGIA);
 
-        profileTotalGames = (TextView) activity.findViewById(R.id.profile_total_games);
+        profileTotalGames = activity.findViewById(R.id.profile_total_games);
         profileTotalGames.setTypeface(FONT_GEORGIA);
         profileTotalGames.setText(StringsFromResource.PROFILE_TOTAL_GAMES);
 
-        profileTotalGamesValue = (TextView) activity.findViewById(R.id.profile_total_games_value);
+        profileTotalGamesValue = activity.findViewById(R.id.profile_total_games_value);
         profileTotalGamesValue.setTypeface(FONT_GEORGIA);
 
-        profileWins = (TextView) activity.findViewById(R.id.profile_wins);
+        profileWins = activity.findViewById(R.id.profile_wins);
         profileWins.setTypeface(FONT_GEORGIA);
         profileWins.setText(StringsFromResource.PROFILE_WINS);
 
-        profileWinsValue = (TextView) activity.findViewById(R.id.profile_wins_value);
+        profileWinsValue = activity.findViewById(R.id.profile_wins_value);
         profileWinsValue.setTypeface(FONT_GEORGIA);
 
-        profileLoses = (TextView) activity.findViewById(R.id.profile_loses);
+        profileLoses = activity.findViewById(R.id.profile_loses);
         profileLoses.setTypeface(FONT_GEORGIA);
         profileLoses.setText(StringsFromResource.PROFILE_LOSES);
 
-        profileLosesValue = (TextView) activity.findViewById(R.id.profile_loses_value);
+        profileLosesValue = activity.findViewById(R.id.profile_loses_value);
         profileLosesValue.setTypeface(FONT_GEORGIA);
 
-        profilePlayerName = (TextView) activity.findViewById(R.id.profile_player_name);
+        profilePlayerName = activity.findViewById(R.id.profile_player_name);
         profileStatistics.setTypeface(FONT_GEORGIA);
 
-        Button settings = (Button) activity.findViewById(R.id.profile_settings_btn);
+        Button settings = activity.findViewById(R.id.profile_settings_btn);
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +139,7 @@ public class ProfileModule extends AbstractModule {
             }
         });
 
-        play = (Button) activity.findViewById(R.id.profile_play_btn);
+        play = activity.findViewById(R.id.profile_play_btn);
         play.setTypeface(FONT_GEORGIA);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +148,7 @@ public class ProfileModule extends AbstractModule {
             }
         });
 
-        back = (Button) activity.findViewById(R.id.profile_back_btn);
+        back = activity.findViewById(R.id.profile_back_btn);
         back.setTypeface(FONT_GEORGIA);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,15 +157,15 @@ public class ProfileModule extends AbstractModule {
             }
         });
 
-        autoDrawText = (TextView) activity.findViewById(R.id.profile_auto_draw_text);
+        autoDrawText = activity.findViewById(R.id.profile_auto_draw_text);
         autoDrawText.setTypeface(FONT_GEORGIA);
 
-        highLightMovesText = (TextView) activity.findViewById(R.id.profile_moves_text);
+        highLightMovesText = activity.findViewById(R.id.profile_moves_text);
         highLightMovesText.setTypeface(FONT_GEORGIA);
 
-        final Button movesOn = (Button) activity.findViewById(R.id.profile_moves_on);
+        final Button movesOn = activity.findViewById(R.id.profile_moves_on);
         movesOn.setTypeface(FONT_GEORGIA);
-        final Button movesOff = (Button) activity.findViewById(R.id.profile_moves_off);
+        final Button movesOff = activity.findViewById(R.id.profile_moves_off);
         movesOff.setTypeface(FONT_GEORGIA);
 
         if (settingsManager.getHighMoves()) {
@@ -223,9 +225,9 @@ public class ProfileModule extends AbstractModule {
         });
 
 
-        final Button autoDrawOn = (Button) activity.findViewById(R.id.profile_auto_draw_on);
+        final Button autoDrawOn = activity.findViewById(R.id.profile_auto_draw_on);
         autoDrawOn.setTypeface(FONT_GEORGIA);
-        final Button autoDrawOff = (Button) activity.findViewById(R.id.profile_auto_draw_off);
+        final Button autoDrawOff = activity.findViewById(R.id.profile_auto_draw_off);
         autoDrawOff.setTypeface(FONT_GEORGIA);
 
         if (settingsManager.getAutoDraw()) {
@@ -285,7 +287,7 @@ public class ProfileModule extends AbstractModule {
         });
 
 
-        friendsList = (ListView) activity.findViewById(R.id.profile_friends_listview);
+        friendsList = activity.findViewById(R.id.profile_friends_listview);
         friendsAdapter = new FriendsAdapter(activity, 0, model.getFriends());
         friendsList.setAdapter(friendsAdapter);
         friendsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -293,11 +295,11 @@ public class ProfileModule extends AbstractModule {
             public void onItemClick(AdapterView<?> adapter, View view, int i, long l) {
                 User user = friendsAdapter.getItem(i);
                 model.setJoinPlayFriend(user);
-                sendDataToServer((byte) 59);
+                sendDataToServer(Constants.ACTION_ROOM_JOIN_FRIEND);
             }
         });
 
-        addFbFriend = (Button) activity.findViewById(R.id.profile_friend_addnew);
+        addFbFriend = activity.findViewById(R.id.profile_friend_addnew);
         addFbFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -305,7 +307,7 @@ public class ProfileModule extends AbstractModule {
                 activity.fbManager.showInviteDialog(playerName + StringsFromResource.INVITATION_TEXT + StringsFromResource.APP_NAME);
             }
         });
-        addFriendSendMail = (Button) activity.findViewById(R.id.profile_friend_invit_sendmail);
+        addFriendSendMail = activity.findViewById(R.id.profile_friend_invit_sendmail);
         addFriendSendMail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -313,7 +315,7 @@ public class ProfileModule extends AbstractModule {
             }
         });
 
-        searchBtn = (Button) activity.findViewById(R.id.profile_friend_search);
+        searchBtn = activity.findViewById(R.id.profile_friend_search);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,7 +361,7 @@ public class ProfileModule extends AbstractModule {
 
     private void updateFriends() {
         if (model.getUser() != null && model.getUser().getId() > 0) {
-            sendDataToServer((byte) 53);
+            sendDataToServer(Constants.PROFILE_GET_FRIENDS);
         }
     }
 
@@ -369,17 +371,17 @@ public class ProfileModule extends AbstractModule {
         try {
             JSONObject object = new JSONObject();
             switch (action) {
-                case 53:
-                case 10:
+                case Constants.PROFILE_GET_FRIENDS:
+                case ConstantsAPI.ACTION_USER_INFO:
                     serverModel.addMessage(getSystemBytes(action));
                     break;
-                case 11: {
+                case ConstantsAPI.ACTION_GET_NAME: {
                     JSONObject result = new JSONObject();
                     result.put("id", ConstantsAPI.DEVICE_ID);
                     serverModel.addMessage(getSystemBytes(action), result.toString());
                     break;
                 }
-                case 62: {
+                case Constants.ACTION_PROFILE_CHANGE_DATA: {
                     object.put("na", model.getUser().getName());
                     if (model.getUser().getPasw() != null)
                         object.put("ps", model.getUser().getPasw());
@@ -387,17 +389,17 @@ public class ProfileModule extends AbstractModule {
                     serverModel.addMessage(getSystemBytes(action), object.toString());
                     break;
                 }
-                case 54: {
+                case Constants.PROFILE_FIND_USER: {
                     object.put("na", model.getFindUserName());
                     serverModel.addMessage(getSystemBytes(action), object.toString());
                     break;
                 }
-                case 55: {
+                case Constants.PROFILE_ADD_FRIEND: {
                     object.put("id", model.getUserToInvite().getId());
                     serverModel.addMessage(getSystemBytes(action), object.toString());
                     break;
                 }
-                case 56: {
+                case Constants.PROFILE_APPROVE_FRIEND: {
                     object.put("evid", model.getEvent().getId());
                     if (model.getEvent().isApprove()) {
                         object.put("st", 0);
@@ -407,7 +409,7 @@ public class ProfileModule extends AbstractModule {
                     serverModel.addMessage(getSystemBytes(action), object.toString());
                     break;
                 }
-                case 57: {
+                case Constants.ACTION_REGISTER: {
                     User user = model.getUser();
                     object.put("na", user.getName());
                     object.put("em", user.getEmail());
@@ -418,11 +420,11 @@ public class ProfileModule extends AbstractModule {
                     serverModel.addMessage(getSystemBytes(action), object.toString());
                     break;
                 }
-                case 58:
+                case Constants.ACTION_LOGIN:
                     object.put("user", model.getUser().toJSON());
                     serverModel.addMessage(getSystemBytes(action), object.toString());
                     break;
-                case 59: {
+                case Constants.ACTION_ROOM_JOIN_FRIEND: {
                     object.put("user", model.getJoinPlayFriend().toJSON());
                     object.put("gt", 2);
                     object.put("ms", 100);
@@ -432,7 +434,7 @@ public class ProfileModule extends AbstractModule {
                     serverModel.addMessage(bytes, object.toString());
                     break;
                 }
-                case 60: {
+                case Constants.ACTION_RESTORE_PASSWORD: {
                     object.put("em", model.getUser().getEmail());
                     serverModel.addMessage(getSystemBytes(action), object.toString());
                     break;
@@ -459,14 +461,14 @@ public class ProfileModule extends AbstractModule {
         try {
             byte actionValue = head[1];
             switch (actionValue) {
-                case 100: {
+                case ConstantsAPI.ACTION_ERROR: {
                     activity.dismissProgressDialog();
                     JSONObject response = new JSONObject(message);
                     if (response.has("er")) {
                         Toast.makeText(activity, response.getString("er"), Toast.LENGTH_LONG).show();
                     }
                     if (response.has("st")) {
-                        if (response.getInt("st") == 7) {
+                        if (response.getInt("st") == Constants.STATUS_ERROR_NOT_LOGINED) {
 
                             activity.getManagerNIO().setModule(new ProfileModule(activity));
                         }
@@ -474,10 +476,10 @@ public class ProfileModule extends AbstractModule {
                     return true;
                 }
 
-                case 11: {
+                case ConstantsAPI.ACTION_GET_NAME: {
                     JSONObject response = new JSONObject(message);
                     switch (response.getInt("st")) {
-                        case 0: {
+                        case Constants.STATUS_OK: {
                             String name = response.getString("na");
                             settingsManager.setUserName(name);
                             if (response.has("em")) {
@@ -492,7 +494,7 @@ public class ProfileModule extends AbstractModule {
                             showRegisterDialog(null);
                             break;
                         }
-                        case 1:
+                        case Constants.STATUS_ERROR:
                             showRegisterDialog(null);
                             break;
                         default:
@@ -501,11 +503,11 @@ public class ProfileModule extends AbstractModule {
                     return true;
                 }
 
-                case 10: {
+                case ConstantsAPI.ACTION_USER_INFO: {
                     JSONObject response = new JSONObject(message);
                     if (checkAPKVersion(response)) return false;
                     switch (response.getInt("st")) {
-                        case 0: {
+                        case Constants.STATUS_OK: {
                             model.setTotalGames(response.getInt("tp"));
                             model.setWins(response.getInt("ws"));
                             model.setLoses(response.getInt("ls"));
@@ -517,10 +519,10 @@ public class ProfileModule extends AbstractModule {
                             if (activity.mLeaderboardsClient != null) {
                                 activity.mLeaderboardsClient.submitScore(activity.getString(R.string.leaderboard_top_play_online), model.getTotalGames());
                             }
-                            sendDataToServer((byte) 53);
+                            sendDataToServer(Constants.PROFILE_GET_FRIENDS);
                             break;
                         }
-                        case 1: {
+                        case Constants.STATUS_ERROR: {
                             showLoginDialog(StringsFromResource.ERROR_PASW_NOT_MATCH);
                             break;
                         }
@@ -529,7 +531,7 @@ public class ProfileModule extends AbstractModule {
                     }
                     return true;
                 }
-                case 53: {
+                case Constants.PROFILE_GET_FRIENDS: {
                     JSONObject jObject = new JSONObject(message);
                     if (checkAPKVersion(jObject)) return false;
                     if (jObject.has("pl")) {
@@ -561,7 +563,7 @@ public class ProfileModule extends AbstractModule {
 
                     return true;
                 }
-                case 54: {
+                case Constants.PROFILE_FIND_USER: {
                     JSONObject jObject = new JSONObject(message);
                     if (jObject.has("pl")) {
                         JSONArray jsonArray = jObject.getJSONArray("pl");
@@ -589,11 +591,11 @@ public class ProfileModule extends AbstractModule {
 
                     return true;
                 }
-                case 55: {
+                case Constants.PROFILE_ADD_FRIEND: {
 
                     dismissDialog();
                     JSONObject object = new JSONObject(message);
-                    if (object.getInt("st") == 0) {
+                    if (object.getInt("st") == Constants.STATUS_OK) {
                         dismissDialog();
                         Toast.makeText(activity, R.string.invitation_sended, Toast.LENGTH_LONG).show();
                     }
@@ -601,7 +603,7 @@ public class ProfileModule extends AbstractModule {
                     return true;
                 }
 
-                case 56: {
+                case Constants.PROFILE_APPROVE_FRIEND: {
                     JSONObject object = new JSONObject(message);
                     User user = new User(object.getString("user"));
                     long eventId = object.getLong("evid");
@@ -613,12 +615,12 @@ public class ProfileModule extends AbstractModule {
                     return true;
                 }
 
-                case 57: {
+                case Constants.ACTION_REGISTER: {
                     JSONObject obj = new JSONObject(message);
                     if (checkAPKVersion(obj)) return false;
                     int status = obj.getInt("st");
                     switch (status) {
-                        case 0: {
+                        case Constants.STATUS_OK: {
                             User user = new User(obj.getString("user"));
                             settingsManager.saveUser(user);
                             model.setUser(user);
@@ -626,15 +628,15 @@ public class ProfileModule extends AbstractModule {
                             startReceiveData();
                             break;
                         }
-                        case 1: {
+                        case Constants.STATUS_ERROR: {
                             int errorType = obj.getInt("ert");
                             switch (errorType) {
-                                case 1: {
+                                case Constants.ERROR_EMAIL_EXIST: {
                                     showLoginDialog(StringsFromResource.ERROR_EMAIL_EXIST);
                                     activity.dismissProgressDialog();
                                     return true;
                                 }
-                                case 2: {
+                                case Constants.ERROR_NAME_EXIST: {
                                     showRegisterDialog(StringsFromResource.ERROR_MESSAGE_NAME_IS_ALREADY_IN_USE);
                                     activity.dismissProgressDialog();
                                     return true;
@@ -651,13 +653,13 @@ public class ProfileModule extends AbstractModule {
                     return true;
                 }
 
-                case 58:
-                case 62: {
+                case Constants.ACTION_LOGIN:
+                case Constants.ACTION_PROFILE_CHANGE_DATA: {
                     JSONObject object = new JSONObject(message);
                     if (checkAPKVersion(object)) return false;
                     int status = object.getInt("st");
                     switch (status) {
-                        case 0: {
+                        case Constants.STATUS_OK: {
                             User user = new User(object.getJSONObject("user"));
                             settingsManager.saveUser(user);
                             model.setUser(user);
@@ -668,17 +670,17 @@ public class ProfileModule extends AbstractModule {
                             profileWinsValue.setText(String.valueOf(model.getWins()));
 
                             dismissDialog();
-                            sendDataToServer((byte) 10);
+                            sendDataToServer(ConstantsAPI.ACTION_USER_INFO);
                             break;
                         }
-                        case 2:
+                        case Constants.STATUS_ERROR_NO_EMAIL:
                             showRegisterDialog(null);
                             break;
-                        case 3:
+                        case Constants.STATUS_ERROR_NO_USER:
                             Toast.makeText(activity, StringsFromResource.ERROR_NO_USER, Toast.LENGTH_LONG).show();
                             showRegisterDialog(null);
                             break;
-                        case 4:
+                        case Constants.STATUS_ERROR_PASW_NOT_MATCH:
                             showLoginDialog(StringsFromResource.ERROR_PASW_NOT_MATCH);
                             break;
                         default:
@@ -688,22 +690,22 @@ public class ProfileModule extends AbstractModule {
                     return true;
                 }
 
-                case 25:
+                case ConstantsAPI.ACTION_GAME_PLAYER_EXIT_ROOM:
                     return true;
 
-                case 3: {
+                case ConstantsAPI.ACTION_ROOM_JOIN: {
                     activity.getManagerNIO().setModule(new RoomModule(activity));
                     return false;
                 }
 
-                case 21: {
+                case ConstantsAPI.ACTION_GAME_RESTORE_STATE: {
                     Utils.logI(getClass(), "redirect to GameView ");
                     model.setOnline(true);
-                    model.setGameType(2);
+                    model.setGameType(GameController.GAME_DRAW);
                     activity.getManagerNIO().setModule(new GameModule(activity));
                     return false;
                 }
-                case 7: {
+                case ConstantsAPI.ACTION_ROOM_PLAYER_JOIN_ROOM_REQUEST: {
                     JSONObject response = new JSONObject(message);
                     User user = new User(response.getString("user"));
                     int room = response.getInt("rd");
@@ -713,11 +715,11 @@ public class ProfileModule extends AbstractModule {
                     showRequestGame(user.getName() + StringsFromResource.JOIN_FRIEND_GAME);
                     return true;
                 }
-                case 61: {
+                case Constants.ACTION_FRIEND_CHANGE_STATUS: {
                     JSONObject response = new JSONObject(message);
                     int status = response.getInt("st");
                     long userId = response.getLong("id");
-                    if (status == 9) {
+                    if (status == Constants.STATUS_USER_OFFLINE) {
                         for (User user : friendsAdapter.getUsers()) {
                             if (user.getId() == userId) {
                                 friendsAdapter.remove(user);
@@ -727,19 +729,19 @@ public class ProfileModule extends AbstractModule {
                     }
                     return true;
                 }
-                case 59: {
+                case Constants.ACTION_ROOM_JOIN_FRIEND: {
                     JSONObject obj = new JSONObject(message);
                     int status = obj.getInt("st");
                     switch (status) {
-                        case 5:
+                        case Constants.STATUS_ERROR_USER_PLAY:
                             activity.showAlertDialog(ConstantsAPI.DIALOG_TYPE.ERROR, StringsFromResource.ERROR_JOIN, model.getJoinPlayFriend().getName() + StringsFromResource.PLAY);
                             // update friends list
-                            sendDataToServer((byte) 53);
+                            sendDataToServer(Constants.PROFILE_GET_FRIENDS);
                             break;
-                        case 6:
+                        case Constants.STATUS_ERROR_USER_OFFLINE:
                             activity.showAlertDialog(ConstantsAPI.DIALOG_TYPE.ERROR, StringsFromResource.ERROR_JOIN, model.getJoinPlayFriend().getName() + StringsFromResource.OFFLINE);
                             // update friends list
-                            sendDataToServer((byte) 53);
+                            sendDataToServer(Constants.PROFILE_GET_FRIENDS);
                             break;
                         default:
                             break;
@@ -747,9 +749,9 @@ public class ProfileModule extends AbstractModule {
                     return true;
                 }
 
-                case 60: {
+                case Constants.ACTION_RESTORE_PASSWORD: {
                     JSONObject obj = new JSONObject(message);
-                    if (obj.getInt("st") == 0) {
+                    if (obj.getInt("st") == Constants.STATUS_OK) {
                         activity.showAlertDialog(ConstantsAPI.DIALOG_TYPE.ERROR, StringsFromResource.RESTORE_PASW, StringsFromResource.DIALOG_NEW_PASW_SENT);
                     } else {
                         activity.showAlertDialog(ConstantsAPI.DIALOG_TYPE.ERROR, StringsFromResource.RESTORE_PASW, StringsFromResource.USER_NOT_FOUND);
@@ -779,7 +781,7 @@ public class ProfileModule extends AbstractModule {
         user.setMockRegister(isMock);
         model.setUser(user);
         activity.showProgressDialog(ConstantsAPI.PROGRESS_DIALOG_TYPE.WAITING);
-        sendDataToServer((byte) 57);
+        sendDataToServer(Constants.ACTION_REGISTER);
 
     }
 
@@ -788,14 +790,14 @@ public class ProfileModule extends AbstractModule {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.alert_dialog_layout, null);
 
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setTypeface(FONT_GEORGIA);
         title.setText("Join Game");
-        LinearLayout center_layout = (LinearLayout) view.findViewById(R.id.center_layout);
+        LinearLayout center_layout = view.findViewById(R.id.center_layout);
         center_layout.setOrientation(LinearLayout.VERTICAL);
         center_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        Button okBtn = (Button) view.findViewById(R.id.positiveBtn);
-        Button cancelBtn = (Button) view.findViewById(R.id.negativeBtn);
+        Button okBtn = view.findViewById(R.id.positiveBtn);
+        Button cancelBtn = view.findViewById(R.id.negativeBtn);
 
         okBtn.setText(R.string.alert_button_ok);
         cancelBtn.setText(R.string.alert_button_cancel);
@@ -838,7 +840,7 @@ public class ProfileModule extends AbstractModule {
             } else {
                 result.put("st", 1);
             }
-            serverModel.addMessage(getSystemBytes((byte) 7), result.toString());
+            serverModel.addMessage(getSystemBytes(ConstantsAPI.ACTION_ROOM_PLAYER_JOIN_ROOM_REQUEST), result.toString());
         } catch (Exception e) {
             log.e(e, "showRequestGame");
         }
@@ -869,8 +871,8 @@ public class ProfileModule extends AbstractModule {
         dismissDialog();
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_login, null);
-        final EditText registerEmail = (EditText) view.findViewById(R.id.register_email_input);
-        final EditText registerPaswEmail = (EditText) view.findViewById(R.id.register_pasw_input);
+        final EditText registerEmail = view.findViewById(R.id.register_email_input);
+        final EditText registerPaswEmail = view.findViewById(R.id.register_pasw_input);
 
         User user = settingsManager.getUser();
         if (user != null) {
@@ -879,19 +881,19 @@ public class ProfileModule extends AbstractModule {
             registerEmail.setText(model.getUser().getEmail());
         }
         if (StringUtils.isNotBlank(text)) {
-            TextView errMsg = (TextView) view.findViewById(R.id.login_error_message);
+            TextView errMsg = view.findViewById(R.id.login_error_message);
             errMsg.setVisibility(View.VISIBLE);
             errMsg.setText(text);
         }
-        Button okBtn = (Button) view.findViewById(R.id.login_okBtn);
+        Button okBtn = view.findViewById(R.id.login_okBtn);
         okBtn.setTypeface(FONT_GEORGIA);
-        Button cancelBtn = (Button) view.findViewById(R.id.login_cancelBtn);
+        Button cancelBtn = view.findViewById(R.id.login_cancelBtn);
         cancelBtn.setTypeface(FONT_GEORGIA);
-        TextView title = (TextView) view.findViewById(R.id.register_title_dialog);
+        TextView title = view.findViewById(R.id.register_title_dialog);
         title.setTypeface(FONT_GEORGIA);
-        Button registerBtn = (Button) view.findViewById(R.id.login_register_btn);
+        Button registerBtn = view.findViewById(R.id.login_register_btn);
 
-        TextView forgot = (TextView) view.findViewById(R.id.login_forgot_pasw);
+        TextView forgot = view.findViewById(R.id.login_forgot_pasw);
 
         dialog = new Dialog(activity, R.style.CustomDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -935,7 +937,7 @@ public class ProfileModule extends AbstractModule {
                     user.setPasw(DigestUtils.md5Hex(pasw));
                     model.setUser(user);
                     activity.showProgressDialog(ConstantsAPI.PROGRESS_DIALOG_TYPE.WAITING);
-                    sendDataToServer((byte) 58);
+                    sendDataToServer(Constants.ACTION_LOGIN);
                 }
             }
         });
@@ -956,21 +958,21 @@ public class ProfileModule extends AbstractModule {
         dismissDialog();
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_login, null);
-        final EditText registerEmail = (EditText) view.findViewById(R.id.register_email_input);
-        final EditText registerPaswEmail = (EditText) view.findViewById(R.id.register_pasw_input);
+        final EditText registerEmail = view.findViewById(R.id.register_email_input);
+        final EditText registerPaswEmail = view.findViewById(R.id.register_pasw_input);
         registerPaswEmail.setVisibility(View.GONE);
-        Button registerBtn = (Button) view.findViewById(R.id.login_register_btn);
+        Button registerBtn = view.findViewById(R.id.login_register_btn);
         registerBtn.setVisibility(View.GONE);
-        TextView forgot = (TextView) view.findViewById(R.id.login_forgot_pasw);
+        TextView forgot = view.findViewById(R.id.login_forgot_pasw);
         forgot.setVisibility(View.GONE);
-        TextView pasw_txt = (TextView) view.findViewById(R.id.login_pasw_textview);
+        TextView pasw_txt = view.findViewById(R.id.login_pasw_textview);
         pasw_txt.setVisibility(View.GONE);
-        Button okBtn = (Button) view.findViewById(R.id.login_okBtn);
+        Button okBtn = view.findViewById(R.id.login_okBtn);
         okBtn.setTypeface(FONT_GEORGIA);
-        Button cancelBtn = (Button) view.findViewById(R.id.login_cancelBtn);
+        Button cancelBtn = view.findViewById(R.id.login_cancelBtn);
         cancelBtn.setTypeface(FONT_GEORGIA);
         cancelBtn.setText(R.string.alert_button_cancel);
-        TextView title = (TextView) view.findViewById(R.id.register_title_dialog);
+        TextView title = view.findViewById(R.id.register_title_dialog);
         title.setTypeface(FONT_GEORGIA);
         title.setText(R.string.restore_pasw_title);
 
@@ -1002,7 +1004,7 @@ public class ProfileModule extends AbstractModule {
                     user.setEmail(email);
                     model.setUser(user);
                     activity.showProgressDialog(ConstantsAPI.PROGRESS_DIALOG_TYPE.WAITING);
-                    sendDataToServer((byte) 60);
+                    sendDataToServer(Constants.ACTION_RESTORE_PASSWORD);
                     dismissDialog();
                 }
             }
@@ -1025,16 +1027,16 @@ public class ProfileModule extends AbstractModule {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_settings, null);
 
-        final EditText registerPaswEmail = (EditText) view.findViewById(R.id.register_pasw_input);
-        final EditText editName = (EditText) view.findViewById(R.id.name_editor);
-        Button okBtn = (Button) view.findViewById(R.id.register_okBtn);
+        final EditText registerPaswEmail = view.findViewById(R.id.register_pasw_input);
+        final EditText editName = view.findViewById(R.id.name_editor);
+        Button okBtn = view.findViewById(R.id.register_okBtn);
         okBtn.setTypeface(FONT_GEORGIA);
-        Button cancelBtn = (Button) view.findViewById(R.id.register_cancelBtn);
+        Button cancelBtn = view.findViewById(R.id.register_cancelBtn);
         cancelBtn.setTypeface(FONT_GEORGIA);
-        TextView title = (TextView) view.findViewById(R.id.register_title_dialog);
+        TextView title = view.findViewById(R.id.register_title_dialog);
         title.setTypeface(FONT_GEORGIA);
 
-        TextView registerName = (TextView) view.findViewById(R.id.register_name);
+        TextView registerName = view.findViewById(R.id.register_name);
         registerName.setTypeface(FONT_GEORGIA);
 
         dialog = new Dialog(activity, R.style.CustomDialogTheme);
@@ -1083,7 +1085,7 @@ public class ProfileModule extends AbstractModule {
                     model.setUser(user);
                     dismissDialog();
                     activity.showProgressDialog(ConstantsAPI.PROGRESS_DIALOG_TYPE.WAITING);
-                    sendDataToServer((byte) 62);
+                    sendDataToServer(Constants.ACTION_PROFILE_CHANGE_DATA);
                 }
             }
         });
@@ -1104,14 +1106,14 @@ public class ProfileModule extends AbstractModule {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_register, null);
 
-        final EditText registerEmail = (EditText) view.findViewById(R.id.register_email_input);
-        Button okBtn = (Button) view.findViewById(R.id.register_okBtn);
+        final EditText registerEmail = view.findViewById(R.id.register_email_input);
+        Button okBtn = view.findViewById(R.id.register_okBtn);
         okBtn.setTypeface(FONT_GEORGIA);
-        Button cancelBtn = (Button) view.findViewById(R.id.register_cancelBtn);
+        Button cancelBtn = view.findViewById(R.id.register_cancelBtn);
         cancelBtn.setTypeface(FONT_GEORGIA);
-        Button login = (Button) view.findViewById(R.id.register_login_btn);
+        Button login = view.findViewById(R.id.register_login_btn);
         login.setTypeface(FONT_GEORGIA);
-        TextView title = (TextView) view.findViewById(R.id.register_title_dialog);
+        TextView title = view.findViewById(R.id.register_title_dialog);
         title.setTypeface(FONT_GEORGIA);
 
         dialog = new Dialog(activity, R.style.CustomDialogTheme);
@@ -1179,14 +1181,14 @@ public class ProfileModule extends AbstractModule {
         log.d("startReceiveData");
         User user = settingsManager.getUser();
         if (user == null) {
-            sendDataToServer((byte) 11);
+            sendDataToServer(ConstantsAPI.ACTION_GET_NAME);
         } else {
             if (StringUtils.isBlank(user.getEmail()) || StringUtils.isBlank(user.getPasw())) {
                 showLoginDialog(null);
             } else {
                 model.setUser(user);
                 log.d(user.toString());
-                sendDataToServer((byte) 58);
+                sendDataToServer(Constants.ACTION_LOGIN);
             }
         }
     }
@@ -1211,8 +1213,8 @@ public class ProfileModule extends AbstractModule {
 
     @Override
     public void onRequestStart(byte action) {
-        if (action != 53 &&
-                action != 60) {
+        if (action != Constants.PROFILE_GET_FRIENDS &&
+                action != Constants.ACTION_RESTORE_PASSWORD) {
             activity.showProgressDialog(ConstantsAPI.PROGRESS_DIALOG_TYPE.WAITING);
         }
     }

@@ -20,11 +20,13 @@ import android.widget.Toast;
 
 import dranovio.reznic.net.DominoActivity;
 import dranovio.reznic.net.R;
+import dranovio.reznic.net.controllers.GameController;
 import dranovio.reznic.net.managers.SettingsManager;
 import dranovio.reznic.net.managers.UserModel;
 import dranovio.reznic.net.objects.Room;
 import dranovio.reznic.net.objects.RoomAdapter;
 import dranovio.reznic.net.objects.User;
+import dranovio.reznic.net.utils.Constants;
 import dranovio.reznic.net.utils.StringsFromResource;
 import dranovio.reznic.net.utils.Utils;
 
@@ -65,11 +67,11 @@ public class RoomModule extends AbstractModule {
 		activity.setContentView(R.layout.roomsview);
 		model.setSelectedRoom(null);
 
-		TextView title = (TextView) activity.findViewById(R.id.rooms_module_title);
+		TextView title = activity.findViewById(R.id.rooms_module_title);
 		title.setTypeface(DominoActivity.FONT_GEORGIA);
 		title.setText(StringsFromResource.ROOMS_MODULE_TITLE);
 
-		createRoomBtn = (Button) activity.findViewById(R.id.rooms_create_btn);
+		createRoomBtn = activity.findViewById(R.id.rooms_create_btn);
 		createRoomBtn.setTypeface(DominoActivity.FONT_GEORGIA);
 		createRoomBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -80,34 +82,34 @@ public class RoomModule extends AbstractModule {
 
 				// A user who already holds a room quits it before creating another.
 				if (model.getSelectedRoom() != null) {
-					sendDataToServer((byte) 4);
+					sendDataToServer(ConstantsAPI.ACTION_ROOM_EXIT);
 				}
 				showCreateRoomDialog();
 			}
 		});
 
-		refreshBtn = (Button) activity.findViewById(R.id.rooms_refresh_btn);
+		refreshBtn = activity.findViewById(R.id.rooms_refresh_btn);
 		refreshBtn.setTypeface(DominoActivity.FONT_GEORGIA);
 		refreshBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				sendDataToServer((byte) 1);
+				sendDataToServer(ConstantsAPI.ACTION_ROOM_GET_ROOMS);
 			}
 		});
 
-		gameTypeDraw = (Button) activity.findViewById(R.id.rooms_gametype_draw);
+		gameTypeDraw = activity.findViewById(R.id.rooms_gametype_draw);
 		gameTypeDraw.setTypeface(DominoActivity.FONT_GEORGIA);
 		gameTypeDraw.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				selectedGameType = 2;
+				selectedGameType = GameController.GAME_DRAW;
 				gameTypeDraw.setBackgroundResource(R.drawable.newgame_menu_l_pressed);
 				gameTypeMaggins.setBackgroundResource(R.drawable.newgame_menu_r_normal);
-				sendDataToServer((byte) 1);
+				sendDataToServer(ConstantsAPI.ACTION_ROOM_GET_ROOMS);
 			}
 		});
-		gameTypeMaggins = (Button) activity.findViewById(R.id.rooms_gametype_maggins);
+		gameTypeMaggins = activity.findViewById(R.id.rooms_gametype_maggins);
 		gameTypeMaggins.setTypeface(DominoActivity.FONT_GEORGIA);
 		gameTypeMaggins.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -124,8 +126,8 @@ public class RoomModule extends AbstractModule {
 					gameTypeMaggins.setBackgroundResource(R.drawable.newgame_menu_r_pressed);
 					gameTypeDraw.setBackgroundResource(R.drawable.newgame_menu_l_normal);
 
-					selectedGameType = 3;
-					sendDataToServer((byte) 1);
+					selectedGameType = GameController.GAME_MUGGINS;
+					sendDataToServer(ConstantsAPI.ACTION_ROOM_GET_ROOMS);
 				}else
 				{
 					activity.showAlertDialog(ConstantsAPI.DIALOG_TYPE.BUY_FULL_VERSION, StringsFromResource.TITLE_INFO,
@@ -135,18 +137,18 @@ public class RoomModule extends AbstractModule {
 		});
 
 		// The screen always starts on draw (2). selectedGameType is only ever 2 or 3.
-		selectedGameType = 2;
+		selectedGameType = GameController.GAME_DRAW;
 		gameTypeDraw.setBackgroundResource(R.drawable.newgame_menu_l_pressed);
 
-		listView = (ListView) activity.findViewById(R.id.rooms_room_list);
+		listView = activity.findViewById(R.id.rooms_room_list);
 		setAdapter();
-		sendDataToServer((byte) 1);
+		sendDataToServer(ConstantsAPI.ACTION_ROOM_GET_ROOMS);
 		((TextView) activity.findViewById(R.id.rooms_room_name)).setTypeface(DominoActivity.FONT_GEORGIA);
 		((TextView) activity.findViewById(R.id.rooms_host_name)).setTypeface(DominoActivity.FONT_GEORGIA);
 		((TextView) activity.findViewById(R.id.rooms_player_number)).setTypeface(DominoActivity.FONT_GEORGIA);
 		((TextView) activity.findViewById(R.id.rooms_time_out)).setTypeface(DominoActivity.FONT_GEORGIA);
 		((TextView) activity.findViewById(R.id.rooms_max_score)).setTypeface(DominoActivity.FONT_GEORGIA);
-		onlineStatistics = (TextView) activity.findViewById(R.id.rooms_online_info);
+		onlineStatistics = activity.findViewById(R.id.rooms_online_info);
 		onlineStatistics.setTypeface(DominoActivity.FONT_GEORGIA);
 		return this;
 	}
@@ -157,7 +159,7 @@ public class RoomModule extends AbstractModule {
 	@Override
 	public void onProgressDialogCancel() {
 		if (model.getSelectedRoom() != null) {
-			sendDataToServer((byte) 4);
+			sendDataToServer(ConstantsAPI.ACTION_ROOM_EXIT);
 		}
 	}
 
@@ -170,11 +172,11 @@ public class RoomModule extends AbstractModule {
 		View view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.create_room_dialog, null);
 
-		final EditText roomName = (EditText) view.findViewById(R.id.room_name);
-		final Button okBtn = (Button) view.findViewById(R.id.create_ok_btn);
+		final EditText roomName = view.findViewById(R.id.room_name);
+		final Button okBtn = view.findViewById(R.id.create_ok_btn);
 		okBtn.setTypeface(DominoActivity.FONT_GEORGIA);
 		okBtn.setEnabled(false);
-		Button cancelBtn = (Button) view.findViewById(R.id.create_cancel_btn);
+		Button cancelBtn = view.findViewById(R.id.create_cancel_btn);
 		cancelBtn.setTypeface(DominoActivity.FONT_GEORGIA);
 
 		dialog = new Dialog(activity, R.style.CustomDialogTheme);
@@ -190,28 +192,28 @@ public class RoomModule extends AbstractModule {
 		((TextView) dialog.findViewById(R.id.create_room_title)).setTypeface(DominoActivity.FONT_GEORGIA);
 
 		final ArrayList<Button> gameTypeBtns = new ArrayList<Button>();
-		gameTypeBtns.add((Button) dialog.findViewById(R.id.game_type_block_button));
-		gameTypeBtns.add((Button) dialog.findViewById(R.id.game_type_muggins_button));
+		gameTypeBtns.add(dialog.findViewById(R.id.game_type_block_button));
+		gameTypeBtns.add(dialog.findViewById(R.id.game_type_muggins_button));
 
 		final ArrayList<Button> totalPlayersBtns = new ArrayList<Button>();
-		totalPlayersBtns.add((Button) dialog.findViewById(R.id.player_nr_btn2));
-		totalPlayersBtns.add((Button) dialog.findViewById(R.id.player_nr_btn3));
-		totalPlayersBtns.add((Button) dialog.findViewById(R.id.player_nr_btn4));
+		totalPlayersBtns.add(dialog.findViewById(R.id.player_nr_btn2));
+		totalPlayersBtns.add(dialog.findViewById(R.id.player_nr_btn3));
+		totalPlayersBtns.add(dialog.findViewById(R.id.player_nr_btn4));
 
 		final ArrayList<Button> timeOutBtns = new ArrayList<Button>();
-		timeOutBtns.add((Button) dialog.findViewById(R.id.time_out_button20));
-		timeOutBtns.add((Button) dialog.findViewById(R.id.time_out_button30));
-		timeOutBtns.add((Button) dialog.findViewById(R.id.time_out_button45));
-		timeOutBtns.add((Button) dialog.findViewById(R.id.time_out_button60));
+		timeOutBtns.add(dialog.findViewById(R.id.time_out_button20));
+		timeOutBtns.add(dialog.findViewById(R.id.time_out_button30));
+		timeOutBtns.add(dialog.findViewById(R.id.time_out_button45));
+		timeOutBtns.add(dialog.findViewById(R.id.time_out_button60));
 
 		final ArrayList<Button> maxScoreBtns = new ArrayList<Button>();
-		maxScoreBtns.add((Button) dialog.findViewById(R.id.max_score50));
-		maxScoreBtns.add((Button) dialog.findViewById(R.id.max_score100));
-		maxScoreBtns.add((Button) dialog.findViewById(R.id.max_score150));
-		maxScoreBtns.add((Button) dialog.findViewById(R.id.max_score200));
-		maxScoreBtns.add((Button) dialog.findViewById(R.id.max_score250));
+		maxScoreBtns.add(dialog.findViewById(R.id.max_score50));
+		maxScoreBtns.add(dialog.findViewById(R.id.max_score100));
+		maxScoreBtns.add(dialog.findViewById(R.id.max_score150));
+		maxScoreBtns.add(dialog.findViewById(R.id.max_score200));
+		maxScoreBtns.add(dialog.findViewById(R.id.max_score250));
 
-		if(selectedGameType == 2)
+		if(selectedGameType == GameController.GAME_DRAW)
 			gameTypeBtns.get(0).setEnabled(false);
 		else
 		{
@@ -260,7 +262,7 @@ public class RoomModule extends AbstractModule {
 		}
 
 		// The dialog's game type mirrors the list filter chosen on the main screen.
-		if(selectedGameType == 2)
+		if(selectedGameType == GameController.GAME_DRAW)
 		{
 			gameTypeBtns.get(0).setEnabled(false);
 			gameTypeBtns.get(0).setTextColor(DominoActivity.COLOR_SELECTED_TEXT);
@@ -458,7 +460,7 @@ public class RoomModule extends AbstractModule {
 						Room r = new Room(0, s, playerNumber, timeOut, maxscore, gameType);
 
 						model.setSelectedRoom(r);
-						sendDataToServer((byte) 2);
+						sendDataToServer(ConstantsAPI.ACTION_ROOM_CREATE);
 						roomName.setError(null);
 					} else if (!s.toString().matches("(([a-zA-Z])([a-z0-9_]{1,5}))")) {
 						// the field doesnt match
@@ -503,7 +505,7 @@ public class RoomModule extends AbstractModule {
 				if (room != null) {
 					activity.trackEvent("other", "multi.join");
 					model.setSelectedRoom(room);
-					sendDataToServer((byte) 3);
+					sendDataToServer(ConstantsAPI.ACTION_ROOM_JOIN);
 				}
 			}
 		});
@@ -541,22 +543,23 @@ public class RoomModule extends AbstractModule {
 
 			log.d(">>RM " + Utils.getInstance().debugReceiveData(b));
 
-			// Returning true marks the frame as handled by this module. Actions 21 and any unknown
-			// code return false.
+			// Returning true marks the frame as handled by this module. ACTION_GAME_RESTORE_STATE
+			// and any unknown code return false.
 			switch (header[1]) {
-			// The answer to 11 (no stored user) is left to the profile screen, which asks again.
-			case 7:
-			case 11:
+			// The answer to ACTION_GET_NAME (no stored user) is left to the profile screen, which
+			// asks again.
+			case ConstantsAPI.ACTION_ROOM_PLAYER_JOIN_ROOM_REQUEST:
+			case ConstantsAPI.ACTION_GET_NAME:
 				activity.getManagerNIO().setModule(new ProfileModule(activity));
 				return true;
 			// These actions are acknowledged and ignored while the room list is shown.
-			case 10:
-			case 25:
-			case 53:
-			case 61:
-			case 22:
+			case ConstantsAPI.ACTION_USER_INFO:
+			case ConstantsAPI.ACTION_GAME_PLAYER_EXIT_ROOM:
+			case Constants.PROFILE_GET_FRIENDS:
+			case Constants.ACTION_FRIEND_CHANGE_STATUS:
+			case ConstantsAPI.ACTION_GAME_GAMEOVER:
 				return true;
-			case 100: {
+			case ConstantsAPI.ACTION_ERROR: {
 				activity.dismissProgressDialog();
 				JSONObject json = new JSONObject(serverData);
 				if (json.has("er")) {
@@ -565,9 +568,9 @@ public class RoomModule extends AbstractModule {
 							Toast.LENGTH_LONG).show();
 				}
 
-				// A status of 7 clears the online session and sends the user back to the profile
-				// screen.
-				if (json.has("st") && json.getInt("st") == 7) {
+				// STATUS_ERROR_NOT_LOGINED clears the online session and sends the user back to the
+				// profile screen.
+				if (json.has("st") && json.getInt("st") == Constants.STATUS_ERROR_NOT_LOGINED) {
 					model.clearOnlineData();
 					activity.getManagerNIO().setModule(new ProfileModule(activity));
 				}
@@ -575,7 +578,7 @@ public class RoomModule extends AbstractModule {
 			}
 			// The server answers a refresh here. This re-enables the buttons that onPostExecute
 			// disabled.
-			case 1: { // get rooms
+			case ConstantsAPI.ACTION_ROOM_GET_ROOMS: { // get rooms
 				createRoomBtn.setEnabled(true);
 				refreshBtn.setEnabled(true);
 				JSONObject json = new JSONObject(serverData);
@@ -601,11 +604,11 @@ public class RoomModule extends AbstractModule {
 						+ String.valueOf(json.getInt("po") + "/" + String.valueOf(json.getInt("pc"))));
 				return true;
 			}
-			case 2: { // create room response
+			case ConstantsAPI.ACTION_ROOM_CREATE: { // create room response
 				JSONObject json = new JSONObject(serverData);
 				// On success the locally built room takes the server-assigned id "rd" before the
 				// game module takes over. On failure the pending selection is dropped.
-				if (json.getInt("st") == 0) { // added
+				if (json.getInt("st") == Constants.STATUS_OK) {
 					model.getSelectedRoom().setId(json.getInt("rd"));
 					roomAdapter.add(model.getSelectedRoom());
 					activity.showProgressDialog(ConstantsAPI.PROGRESS_DIALOG_TYPE.WAITING);
@@ -617,11 +620,11 @@ public class RoomModule extends AbstractModule {
 				}
 				return true;
 			}
-			case 3: { // join room response
+			case ConstantsAPI.ACTION_ROOM_JOIN: { // join room response
 				JSONObject json = new JSONObject(serverData);
 				// The joined room is replaced with the server's copy under "rr", so its settings
 				// come from the server and not from the list row.
-				if (json.getInt("st") == 0) {
+				if (json.getInt("st") == Constants.STATUS_OK) {
 					JSONObject roomObject = json.getJSONObject("rr");
 					Room r = new Room(roomObject);
 					model.setSelectedRoom(r);
@@ -634,10 +637,10 @@ public class RoomModule extends AbstractModule {
 				}
 				return true;
 			}
-			case 4: { // quit room response
+			case ConstantsAPI.ACTION_ROOM_EXIT: { // quit room response
 				JSONObject json = new JSONObject(serverData);
 				// The selection is cleared only after the server confirms the quit.
-				if (json.getInt("st") == 0) {
+				if (json.getInt("st") == Constants.STATUS_OK) {
 					if (model.getSelectedRoom() != null) {
 						roomAdapter.remove(model.getSelectedRoom());
 						model.setSelectedRoom(null);
@@ -648,10 +651,10 @@ public class RoomModule extends AbstractModule {
 				}
 				return true;
 			}
-			case 58:
+			case Constants.ACTION_LOGIN:
 			{
 				JSONObject json = new JSONObject(serverData);
-				if(json.getInt("st") == 0)
+				if(json.getInt("st") == Constants.STATUS_OK)
 				{
 					User user = new User(json.getJSONObject("user"));
 					model.setUser(user);
@@ -661,11 +664,11 @@ public class RoomModule extends AbstractModule {
 			}
 			// The game type is forced to 2 and the module switches to GameModule. The frame is
 			// still reported as not handled.
-			case 21:
+			case ConstantsAPI.ACTION_GAME_RESTORE_STATE:
 			{
 				log.d("redirect to GameView");
 				model.setOnline(true);
-				model.setGameType(2);
+				model.setGameType(GameController.GAME_DRAW);
 				
 				activity.getManagerNIO().setModule(new GameModule(activity));
 				return false;
@@ -690,7 +693,7 @@ public class RoomModule extends AbstractModule {
 		User user = settingsManager.getUser();
 		if (user == null) {
 
-			sendDataToServer((byte) 11);
+			sendDataToServer(ConstantsAPI.ACTION_GET_NAME);
 			return;
 		}
 
@@ -700,7 +703,7 @@ public class RoomModule extends AbstractModule {
 		}
 
 		model.setUser(user);
-		sendDataToServer((byte) 58);
+		sendDataToServer(Constants.ACTION_LOGIN);
 	}
 
 	/**
@@ -730,32 +733,32 @@ public class RoomModule extends AbstractModule {
 		try {
 			byte[] b = null;
 			switch (action) {
-			case 10: {
+			case ConstantsAPI.ACTION_USER_INFO: {
 				b = getSystemBytes(action);
 				serverModel.addMessage(b);
 				break;
 			}
-			case 11: {
+			case ConstantsAPI.ACTION_GET_NAME: {
 				JSONObject json = new JSONObject();
 				json.put("id", ConstantsAPI.DEVICE_ID);
 				serverModel.addMessage(getSystemBytes(action), json.toString());
 				break;
 			}
-			case 58: {
+			case Constants.ACTION_LOGIN: {
 				JSONObject json = new JSONObject();
 				json.put("user", model.getUser().toJSON());
 				b = getSystemBytes(action);
 				serverModel.addMessage(b, json.toString());
 				break;
 			}
-			case 1: {
+			case ConstantsAPI.ACTION_ROOM_GET_ROOMS: {
 				b = getSystemBytes(action);
 				// Byte 2 filters the room list by game type: 2 for draw, or 3 for muggins.
 				b[2] = selectedGameType;
 				serverModel.addMessage(b);
 				break;
 			}
-			case 2: {
+			case ConstantsAPI.ACTION_ROOM_CREATE: {
 				JSONObject json = new JSONObject();
 				json.put("na", model.getSelectedRoom().getName());
 				json.put("gt", model.getSelectedRoom().getGameType());
@@ -769,7 +772,7 @@ public class RoomModule extends AbstractModule {
 				serverModel.addMessage(b, json.toString());
 				break;
 			}
-			case 3: {
+			case ConstantsAPI.ACTION_ROOM_JOIN: {
 				if (model.getSelectedRoom() != null) {
 
 					JSONObject json = new JSONObject();
@@ -782,7 +785,7 @@ public class RoomModule extends AbstractModule {
 			}
 			// This assumes a selected room exists; callers check this before sending. A null
 			// selection throws, the exception is logged, and nothing is sent.
-			case 4: {
+			case ConstantsAPI.ACTION_ROOM_EXIT: {
 				JSONObject json = new JSONObject();
 				json.put("rd", model.getSelectedRoom().getId());
 				b = getSystemBytes(action);
@@ -831,9 +834,9 @@ public class RoomModule extends AbstractModule {
 	@Override
 	public void onRequestStart(byte type) {
 		log.d("onRequestStart " + type);
-		// Only a refresh (type 1) shows the fetching-rooms dialog. Every other request shows the
+		// Only a refresh (ACTION_ROOM_GET_ROOMS) shows the fetching-rooms dialog. Every other request shows the
 		// waiting dialog.
-		if (type != 1) {
+		if (type != ConstantsAPI.ACTION_ROOM_GET_ROOMS) {
 			activity.showProgressDialog(ConstantsAPI.PROGRESS_DIALOG_TYPE.WAITING);
 		} else {
 			activity.showProgressDialog(ConstantsAPI.PROGRESS_DIALOG_TYPE.FETCHING_ROOMS);

@@ -1,6 +1,7 @@
 package dranovio.reznic.net.utils;
 
 import framework.reznic.net.utils.AbstractUtilsAPI;
+import framework.reznic.net.utils.ConstantsAPI;
 
 /**
  * Singleton that maps protocol action codes to readable names for the framework.
@@ -31,23 +32,23 @@ public class Utils extends AbstractUtilsAPI
     // example 12 becomes "12".
     switch (actionType)
     {
-    case 57:
+    case Constants.ACTION_REGISTER:
       return "REGISTER";
-    case 58:
+    case Constants.ACTION_LOGIN:
       return "LOGIN";
-    case 30:
+    case Constants.ACTION_GAME_START_NEW_PART:
       return "START_NEW_PART";
-    case 31:
+    case Constants.ACTION_GAME_OPPONENT_MOVED:
       return "OPPONENT_MOVED";
-    case 7:
+    case ConstantsAPI.ACTION_ROOM_PLAYER_JOIN_ROOM_REQUEST:
       return "ROOM_PLAYER_JOIN_ROOM_REQUEST";
-    case 32:
+    case Constants.ACTION_GAME_GET_DOMINO:
       return "GET_DOMINO";
-    case 53:
+    case Constants.PROFILE_GET_FRIENDS:
       return "GET_FRIENDS";
-    case 55:
+    case Constants.PROFILE_ADD_FRIEND:
       return "ADD_FRIEND";
-    case 59:
+    case Constants.ACTION_ROOM_JOIN_FRIEND:
       return "JOIN_FRIEND";
     default:
       return String.valueOf(actionType);

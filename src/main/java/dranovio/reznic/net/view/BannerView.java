@@ -110,14 +110,14 @@ public class BannerView
 		// Views are looked up again after each setContentView, so show() must run before
 		// setButtonEnabled or startProgress touch the button or bar.
 		activity.setContentView (R.layout.banner_view);
-		progressBar = (ProgressBar) activity.findViewById (R.id.banner_view_pb);
-		continueButton = (Button) activity.findViewById (R.id.banner_view_continue_button);
-		Button buyButton = (Button) activity.findViewById (R.id.banner_view_buy_button);
+		progressBar = activity.findViewById(R.id.banner_view_pb);
+		continueButton = activity.findViewById(R.id.banner_view_continue_button);
+		Button buyButton = activity.findViewById(R.id.banner_view_buy_button);
 
 		continueButton.setTypeface (DominoActivity.FONT_GEORGIA);
 		buyButton.setTypeface (DominoActivity.FONT_GEORGIA);
 
-		myAdsImageView = (ImageView) activity.findViewById (R.id.banner_view_my_ads);
+		myAdsImageView = activity.findViewById(R.id.banner_view_my_ads);
 		myAdsImageView.setOnClickListener (new View.OnClickListener()
 		{
 			@Override
@@ -235,7 +235,7 @@ public class BannerView
 	private void loadAds ()
 	{
 		final String admobID = activity.getString (R.string.admob);
-		adsLayout = (LinearLayout) activity.findViewById (R.id.adview);
+		adsLayout = activity.findViewById(R.id.adview);
 		AdView adView = new AdView (activity);
 		adView.setAdUnitId (admobID);
 		AdRequest adRequest = (new AdRequest.Builder())
