@@ -298,11 +298,9 @@ public class ClickObject {
 		// Returns null for bitmaps with no valid nine-patch chunk, such as ones not loaded as
 		// compiled .9.png. A null bitmap throws.
 		byte[] chunk = bitmap.getNinePatchChunk();
-		boolean result = NinePatch.isNinePatchChunk(chunk);
-		if (result) {
-			NinePatchDrawable d = new NinePatchDrawable(resources,
+		if (NinePatch.isNinePatchChunk(chunk)) {
+			return new NinePatchDrawable(resources,
 					bitmap, chunk, new Rect(), null);
-			return d;
 
 		}
 		return null;
