@@ -426,10 +426,10 @@ public class DominoActivity extends AbstractOnlineActivity {
 			}
 		}
 
-		// 1124 is the request code whose result carries the chosen account name under
+		// REQUEST_CODE_EMAIL is the request code whose result carries the chosen account name under
 		// AccountManager.KEY_ACCOUNT_NAME. The email is stored only while the active module is a
 		// ProfileModule.
-		if (requestCode == 1124 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ProfileModule.REQUEST_CODE_EMAIL && resultCode == Activity.RESULT_OK) {
 			AbstractModule module = getManagerNIO().getModule();
 			
 			if (module != null && module instanceof ProfileModule) {
