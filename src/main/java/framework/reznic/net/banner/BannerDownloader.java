@@ -67,11 +67,10 @@ public class BannerDownloader extends AsyncTask<String, Integer, ArrayList<Banne
                         // link.
                         if (jsonObj.has(JSON_TAG_MARKET_URL)) {
                             BannerObject object = new BannerObject();
-                            String image_url = jsonObj.getString(JSON_TAG_IMAGE_URL);
                             object.url = jsonObj.getString(JSON_TAG_MARKET_URL);
                             // Each image is fetched one after another on this background thread.
                             // Any failure discards the banners already collected for this link.
-                            object.data = download(image_url);
+                            object.data = download(jsonObj.getString(JSON_TAG_IMAGE_URL));
                             object.bitmap = getBitmap(object.data);
                             banners.add(object);
                         }
