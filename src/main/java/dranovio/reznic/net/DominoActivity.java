@@ -282,7 +282,6 @@ public class DominoActivity extends AbstractOnlineActivity {
 		
 		// Recreated on each resume because onStop clears the static reference, and the delayed
 		// update handler loads it only when it is non-null.
-		bannerManager = null;
 		bannerManager = new BannerManager(instance, getResources().getStringArray(R.array.banner_urls));
 		fbManager.onRestore();
 		checkUpdate = new CheckUpdateAPI(getAPKVersion(), getResources().getStringArray(R.array.update_urls));
@@ -366,7 +365,6 @@ public class DominoActivity extends AbstractOnlineActivity {
 				task -> {
 					// The sign-out result is ignored: the client is treated as disconnected either
 					// way.
-					task.isSuccessful();
 					onDisconnected();
 				});
 	}
@@ -1248,9 +1246,9 @@ public class DominoActivity extends AbstractOnlineActivity {
 			}
 		});
 		
-		Button button1 = view.findViewById(R.id.fd_cancel_btn);
-		button1.setTypeface(FONT_GEORGIA);
-		button1.setOnClickListener(new OnClickListener() {			
+		Button cancelButton = view.findViewById(R.id.fd_cancel_btn);
+		cancelButton.setTypeface(FONT_GEORGIA);
+		cancelButton.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				if (fdDialog != null && fdDialog.isShowing()) {
@@ -1375,23 +1373,17 @@ public class DominoActivity extends AbstractOnlineActivity {
 		// Assumes at least 5 bytes: a shorter array makes the length negative and the array
 		// allocation throws NegativeArraySizeException, which the JSONException handler does not
 		// catch. The body must be a JSON object with string fields "mg" (message) and "mgt"
-		// (title); if either is missing, getString throws and no dialog is shown. The header bytes
-		// are copied but not used here.
+		// (title); if either is missing, getString throws and no dialog is shown.
 		try {		
 			// the first 5 bytes are the message header, the rest is a JSON body
-			int start = 5;
-			int length = result.length - 5;
-			byte[] data = new byte[length];
-			System.arraycopy(result, start, data, 0, data.length);
-		
-			byte[] header = new byte[5];
-			System.arraycopy(result, 0, header, 0, header.length);
+			byte[] data = new byte[result.length - 5];
+			System.arraycopy(result, 5, data, 0, data.length);
          
 			// Decodes with the platform default charset, so the body bytes must be in that
 			// encoding for non-ASCII text to survive.
 			String resultString = new String(data);
-			log.d("onServerMessage " + new String(resultString));
-			JSONObject json = new JSONObject(new String(resultString));
+			log.d("onServerMessage " + resultString);
+			JSONObject json = new JSONObject(resultString);
 			String message = json.getString("mg");
 			String title = json.getString("mgt");		
 			showAlertDialog(DIALOG_TYPE.SERVER_MESSAGE, title, message);
@@ -1517,9 +1509,9 @@ public class DominoActivity extends AbstractOnlineActivity {
 				public void onClick(View v) {
 					dismissAlertDialog();
 					model.getEvent().setApprove(false);
-					// The reject path sends opcode 56 with approve=false. The approve path sends
+					// The reject path sends PROFILE_APPROVE_FRIEND with approve=false. The approve path sends
 					// the same opcode with approve=true, but only when a module is present.
-					getManagerNIO().getModule().sendDataToServer((byte) 56);
+					getManagerNIO().getModule().sendDataToServer(Constants.PROFILE_APPROVE_FRIEND);
 				}
 			});
 			
@@ -1530,7 +1522,7 @@ public class DominoActivity extends AbstractOnlineActivity {
 					dismissAlertDialog();
 					if (getManagerNIO().getModule() != null) {
 						model.getEvent().setApprove(true);
-						getManagerNIO().getModule().sendDataToServer((byte) 56);
+						getManagerNIO().getModule().sendDataToServer(Constants.PROFILE_APPROVE_FRIEND);
 					}
 				}
 			});
@@ -1565,10 +1557,10 @@ public class DominoActivity extends AbstractOnlineActivity {
 						userNameEditor.setError(StringsFromResource.ERROR_MESSAGE_IS_EMPTY);
 					} else if (getManagerNIO().getModule() != null) {
 						model.setFindUserName(name);
-						// The name is stored in the model before opcode 54 is sent, so the module
+						// The name is stored in the model before PROFILE_FIND_USER is sent, so the module
 						// can read it while building the search request. Empty input is rejected
 						// first.
-						getManagerNIO().getModule().sendDataToServer((byte) 54);
+						getManagerNIO().getModule().sendDataToServer(Constants.PROFILE_FIND_USER);
 					}
 				}
 			});
@@ -1579,12 +1571,12 @@ public class DominoActivity extends AbstractOnlineActivity {
 			list.setAdapter(friendsAdapter);
 			list.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					log.d(friendsAdapter.getItem(position).getName());
 					if (getManagerNIO().getModule() != null) {
 						model.setUserToInvite(friendsAdapter.getItem(position));
-						// Opcode 55 invites the tapped user, who is stored in the model first.
-						getManagerNIO().getModule().sendDataToServer((byte) 55);
+						// PROFILE_ADD_FRIEND invites the tapped user, who is stored in the model first.
+						getManagerNIO().getModule().sendDataToServer(Constants.PROFILE_ADD_FRIEND);
 					}
 					
 				}

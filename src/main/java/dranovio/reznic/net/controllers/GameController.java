@@ -223,9 +223,9 @@ public class GameController implements Runnable, OnGestureListener {
 			public void onClickObjectPressed(ClickObject clkobj) {
 				if (online) {
 					if (!board.getStateGameOver().isGameOver) {
-						// Online continue: sends ACTION_GAME_START_NEW_PART and clears local board and animations,
-						// then waits for the other players. It does nothing once the whole game is
-						// over.
+						// Online continue: sends ACTION_GAME_START_NEW_PART and clears local board
+						// and animations, then waits for the other players. It does nothing once the
+						// whole game is over.
 						gameModule.sendDataToServer(Constants.ACTION_GAME_START_NEW_PART);
 						
 						board.clearBoard();
@@ -288,7 +288,8 @@ public class GameController implements Runnable, OnGestureListener {
 			@Override
 			public void onClickObjectPressed(ClickObject clkobj) {
 				if (online) {
-					// Sends ACTION_ROOM_EXIT to the server before leaving to the menu with responder code 2.
+					// Sends ACTION_ROOM_EXIT to the server before leaving to the menu with responder
+					// code 2.
 					gameModule.sendDataToServer(ConstantsAPI.ACTION_ROOM_EXIT);
 					gameView.getResponder().onReturn(2);
 				}
@@ -383,7 +384,7 @@ public class GameController implements Runnable, OnGestureListener {
 		}
 
 		setStateGame(STATE.INIT);
-		board.stateGameOver.stateGameOver = 0;
+		board.stateGameOver.stateGameOver = Board.GameOverState.INIT;
 		board.stateGameOver.isGameOver = false;
 		board.stateGameOver.isPartOver = false;
 		board.stateGameOver.winnerPartID = -1;
@@ -466,15 +467,15 @@ public class GameController implements Runnable, OnGestureListener {
 				board.initOfflineLevel(gameType);
 				aiManager.initLevel();
 				
-				// After a finished part (blocked, state 3, or a computer's emptied hand, state 2),
+				// After a finished part (BLOCK, or AI_WIN: a computer's emptied hand),
 				// the AI with winnerPartID opens the next part, unless the score count gave that
 				// part to the local player.
-				if (board.stateGameOver.stateGameOver == 3 && MY_ID != board.stateGameOver.winnerPartID) {
+				if (board.stateGameOver.stateGameOver == Board.GameOverState.BLOCK && MY_ID != board.stateGameOver.winnerPartID) {
 					if (board.stateGameOver != null && board.stateGameOver.winnerPartID != -1) {
 						initialStateMove = STATE_MOVE.AI_MOVE;
 						initialPlayerID = board.stateGameOver.winnerPartID;
 					}
-				} else if (board.stateGameOver.stateGameOver == 2 && MY_ID != board.stateGameOver.winnerPartID) {
+				} else if (board.stateGameOver.stateGameOver == Board.GameOverState.AI_WIN && MY_ID != board.stateGameOver.winnerPartID) {
 					initialStateMove = STATE_MOVE.AI_MOVE;
 					initialPlayerID = board.stateGameOver.winnerPartID;
 				}

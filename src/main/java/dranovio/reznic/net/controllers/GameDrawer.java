@@ -367,17 +367,17 @@ public class GameDrawer {
             index += 5;
         }
 
-        // stateGameOver 3 places the gameOverBlocBitmap image below the score rows, and 4 shows
+        // BLOCK places the gameOverBlocBitmap image below the score rows, and OPPONENT_EXIT shows
         // the opponent-exit message there. Other values draw nothing extra.
         switch (board.stateGameOver.stateGameOver) {
-        case 3:
+        case Board.GameOverState.BLOCK:
             canvas.drawBitmap(bm.gameOverBlocBitmap,
                     (canvasW - bm.gameOverBlocBitmap.getWidth()) / 2,
                     nextTop + (index / 4f) * gamePaint.getTextSize() - gameOverBlockPaddingBottom,
                     null);
             break;
 
-        case 4:
+        case Board.GameOverState.OPPONENT_EXIT:
             canvas.drawText(ERROR_MESSAGE_OPPONENT_EXIT,
                     (canvasW - gamePaint.measureText(ERROR_MESSAGE_OPPONENT_EXIT)) / 2,
                     nextTop + (index / 4f) * gamePaint.getTextSize(),

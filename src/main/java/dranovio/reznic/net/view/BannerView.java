@@ -36,7 +36,7 @@ public class BannerView
 	private DominoActivity			activity;
 	private ProgressBar				progressBar;
 	private Button					continueButton;
-	private mTask					task;
+	private ProgressTask					task;
 	private IBannerListener			listener;
 	private ImageView				myAdsImageView;
 	private LibGdxLogger			log				= new LibGdxLogger(getClass(), true);
@@ -94,7 +94,7 @@ public class BannerView
 		// Pre-Honeycomb platforms already run AsyncTasks in parallel, while newer ones serialize
 		// execute() on one thread, so the explicit pool keeps this task from waiting behind other
 		// tasks.
-		task = new mTask(progress); 
+		task = new ProgressTask(progress); 
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) 
 		{
 			task.execute();
@@ -295,17 +295,17 @@ public class BannerView
 		void onButtonClicked (Button button);
 	}
 
-	private class mTask extends AsyncTask<Integer, Integer, Integer>
+	private class ProgressTask extends AsyncTask<Integer, Integer, Integer>
 	{
 		private int progressStatus;
 
-		public mTask (int progressStatus)
+		public ProgressTask (int progressStatus)
 		{
 			this.progressStatus = progressStatus;
 		}
 
 		@Override
-		protected Integer doInBackground (Integer... arg0)
+		protected Integer doInBackground (Integer... params)
 		{
 			final int scale = 1;
 

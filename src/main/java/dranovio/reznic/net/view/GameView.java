@@ -103,16 +103,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceChanged (SurfaceHolder arg0, int arg1, int arg2, int arg3)
+	public void surfaceChanged (SurfaceHolder holder, int format, int width, int height)
 	{
 		if (gameController != null)
 		{
-			gameController.surfaceChanged (arg0, arg1, arg2, arg3);
+			gameController.surfaceChanged (holder, format, width, height);
 		}
 	}
 
 	@Override
-	public void surfaceCreated (SurfaceHolder arg0)
+	public void surfaceCreated (SurfaceHolder holder)
 	{
 		if (gameController != null)
 		{
@@ -151,7 +151,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceDestroyed (SurfaceHolder arg0)
+	public void surfaceDestroyed (SurfaceHolder holder)
 	{
 		if (gameController != null)
 		{
