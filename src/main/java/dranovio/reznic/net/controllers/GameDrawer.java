@@ -425,7 +425,7 @@ public class GameDrawer {
                 r.bottom = r.top + height;
                 r.left = (canvasW - width) / 2;
                 r.right = r.left + width;
-                item.setBounce(r);
+                item.setBounds(r);
                 item.onDraw(canvas);
                 index++;
             }
@@ -1781,7 +1781,7 @@ public class GameDrawer {
         headerPlayerScoreBgRect.right = (int)(headerPlayerScoreBgRect.left + headerPlayersRect.width()
                 * 0.3);
 
-        gc.drawButton.setBounce(editRect(headerDrawRect, headerDeckRect.width() / 4));
+        gc.drawButton.setBounds(editRect(headerDrawRect, headerDeckRect.width() / 4));
 
         gameOverBgRect = new Rect();
         gameOverBgRect.left = canvasW / 8;
@@ -1804,7 +1804,7 @@ public class GameDrawer {
         tmpRect.bottom = tmpRect.top + btnH;
 
         gc.gameOverContinueBtn.setNormal9PatchBitmap(res, bm.buttonNormalBitmap);
-        gc.gameOverContinueBtn.setBounce(tmpRect);
+        gc.gameOverContinueBtn.setBounds(tmpRect);
         Paint tmpP = new Paint();
         tmpP.setTextSize(res.getDimension(R.dimen.gm_tap_size));
         tmpP.setColor(res.getColor(R.color.gm_tap_color));
@@ -1818,7 +1818,7 @@ public class GameDrawer {
         middleRect.bottom = middleRect.top + btnH;
 
         gc.gameOverRestartBtn.setNormal9PatchBitmap(res, bm.buttonNormalBitmap);
-        gc.gameOverRestartBtn.setBounce(middleRect);
+        gc.gameOverRestartBtn.setBounds(middleRect);
         gc.gameOverRestartBtn.setPaint(tmpP);
         gc.gameOverRestartBtn.setDrawName(true);
 
@@ -1829,7 +1829,7 @@ public class GameDrawer {
         rightRect.bottom = tmpRect.top + btnH;
 
         gc.gameOverMenuBtn.setNormal9PatchBitmap(res, bm.buttonNormalBitmap);
-        gc.gameOverMenuBtn.setBounce(rightRect);
+        gc.gameOverMenuBtn.setBounds(rightRect);
         gc.gameOverMenuBtn.setPaint(tmpP);
         gc.gameOverMenuBtn.setDrawName(true);
 
@@ -1863,7 +1863,7 @@ public class GameDrawer {
             int left = (canvasW - fbw) / 2;
             int top = gc.gameOverMenuBtn.getBounds().bottom + (canvasH - gc.gameOverMenuBtn.getBounds().bottom - fbh) / 2;
 
-            gc.gameOverShareButton.setBounce(new Rect(left, top, fbw + left, fbh + top));
+            gc.gameOverShareButton.setBounds(new Rect(left, top, fbw + left, fbh + top));
         }
 
         myDominoX = myDominoesPaddingLeft;

@@ -23,7 +23,7 @@ public class DrawButton extends ClickObject {
 		}
 		else {
 			if (drawDisabled != null) {
-				drawDisabled.setBounds(bounce);
+				drawDisabled.setBounds(bounds);
 				drawDisabled.setAlpha(drawableAlpha);
 				drawDisabled.draw(canvas);
 			}

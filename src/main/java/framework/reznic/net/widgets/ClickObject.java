@@ -44,7 +44,7 @@ public class ClickObject {
 	public static final int CENTER = CENTER_VERTICAL | CENTER_HORIZONTAL;
 	protected Paint paint;
 	protected boolean downPressed;
-	protected Rect bounce = new Rect();
+	protected Rect bounds = new Rect();
 	protected boolean visible = true;
 	protected Drawable drawable;
 	private String buttonName;
@@ -89,7 +89,7 @@ public class ClickObject {
 		paint.setTypeface(Typeface.SERIF);
 	}
 
-	public void clearBounce() {
+	public void clearBounds() {
 		set(0, 0, 0, 0);
 	}
 
@@ -103,9 +103,9 @@ public class ClickObject {
 
 		if (drawName && buttonName != null) {
 			// Label is centred horizontally; paddingBottom shifts it up.
-			canvas.drawText(buttonName, bounce.left
-					+ (bounce.width() - paint.measureText(buttonName)) / 2f,
-					AbstractUtilsAPI.getTextY(bounce.top, getHeight(), paint)
+			canvas.drawText(buttonName, bounds.left
+					+ (bounds.width() - paint.measureText(buttonName)) / 2f,
+					AbstractUtilsAPI.getTextY(bounds.top, getHeight(), paint)
 							- paddingBottom, paint);
 		}
 
@@ -135,7 +135,7 @@ public class ClickObject {
 		if (button) {
 			// A click fires only if both DOWN and UP fall inside the rect; leaving the rect clears
 			// downPressed.
-			if (bounce.contains(x, y)) {
+			if (bounds.contains(x, y)) {
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					onKeyDown();
@@ -183,7 +183,7 @@ public class ClickObject {
 	public void onKeyUp() {
 		if (drawableNormalCached != null) {
 			drawable = drawableNormalCached;
-			drawable.setBounds(bounce);
+			drawable.setBounds(bounds);
 		}
 	}
 
@@ -191,7 +191,7 @@ public class ClickObject {
 		downPressed = true;
 		if (drawablePressedCached != null) {
 			drawable = drawablePressedCached;
-			drawable.setBounds(bounce);
+			drawable.setBounds(bounds);
 		}
 	}
 
@@ -207,55 +207,54 @@ public class ClickObject {
 	}
 
 	/**
-	 * right and bottom are width and height, not edges: the rect is (left, top, left+right,
-	 * top+bottom).
+	 * Takes a width and height, not edges: the rect is (left, top, left+width, top+height).
 	 */
-	public void set(int left, int top, int right, int bottom) {
-		bounce.set(left, top, right + left, bottom + top);
+	public void set(int left, int top, int width, int height) {
+		bounds.set(left, top, width + left, height + top);
 	}
 
 	/**
 	 * Keeps a reference to the caller's Rect; later changes to it move this object.
 	 */
-	public void setBounce(Rect bounce) {
-		this.bounce = bounce;
+	public void setBounds(Rect bounds) {
+		this.bounds = bounds;
 		onBoundsRectChanged();
 	}
 
 	public int getX() {
-		return bounce.left;
+		return bounds.left;
 	}
 
 	public int getY() {
-		return bounce.top;
+		return bounds.top;
 	}
 
 	public void setX(int x) {
-		set(x, bounce.top, bounce.width(), bounce.height());
+		set(x, bounds.top, bounds.width(), bounds.height());
 		onBoundsRectChanged();
 	}
 
 	public void setY(int y) {
-		set(bounce.left, y, bounce.width(), bounce.height());
+		set(bounds.left, y, bounds.width(), bounds.height());
 		onBoundsRectChanged();
 	}
 
 	public void setWidth(int width) {
-		set(bounce.left, bounce.top, width, bounce.height());
+		set(bounds.left, bounds.top, width, bounds.height());
 		onBoundsRectChanged();
 	}
 
 	public void setHeight(int height) {
-		set(bounce.left, bounce.top, bounce.width(), height);
+		set(bounds.left, bounds.top, bounds.width(), height);
 		onBoundsRectChanged();
 	}
 
 	public int getWidth() {
-		return bounce.width();
+		return bounds.width();
 	}
 
 	public int getHeight() {
-		return bounce.height();
+		return bounds.height();
 	}
 
 	public String getButtonName() {
@@ -353,12 +352,12 @@ public class ClickObject {
 	}
 
 	public Rect getBounds() {
-		return bounce;
+		return bounds;
 	}
 
 	public void onBoundsRectChanged() {
 		if (drawable != null) {
-			drawable.setBounds(bounce);
+			drawable.setBounds(bounds);
 		}
 	}
 
@@ -367,7 +366,7 @@ public class ClickObject {
 		// The copy does not keep the drawables, alpha or padding, so it draws no image until
 		// bitmaps are set again.
 		ClickObject clone = new ClickObject(buttonName);
-		clone.bounce = new Rect(bounce);
+		clone.bounds = new Rect(bounds);
 		clone.button = button;
 		clone.drawName = drawName;
 		clone.gravity = gravity;
@@ -420,7 +419,7 @@ public class ClickObject {
 		sb.append(" visible[").append(visible).append("]");
 		sb.append(" isButton[").append(button).append("]");
 		sb.append(" alpha[").append(drawableAlpha).append("]");
-		sb.append(" bounce[").append(bounce.toShortString());
+		sb.append(" bounds[").append(bounds.toShortString());
 		return sb.toString();
 	}
 }

@@ -39,7 +39,7 @@ public class ClickObject {
 	/**
 	 * Holds left/top/right/bottom. Callers of set() pass width and height, not right and bottom.
 	 */
-	protected Rect bounce = new Rect();
+	protected Rect bounds = new Rect();
 
 	protected boolean downPressed;
 	protected boolean visible = true;
@@ -83,7 +83,7 @@ public class ClickObject {
 	}
 
 	
-	public void clearBounce() {
+	public void clearBounds() {
 		set(0, 0, 0, 0);
 	}	
 	
@@ -98,9 +98,9 @@ public class ClickObject {
 
 		// The text is centred horizontally in the bounds and shifted up by paddingBottom.
 		if (drawName && buttonName != null) {
-			canvas.drawText(buttonName, bounce.left
-					+ (bounce.width() - paint.measureText(buttonName)) / 2,
-					Utils.getTextY(bounce.top, getHeight(), paint) - paddingBottom,  paint);
+			canvas.drawText(buttonName, bounds.left
+					+ (bounds.width() - paint.measureText(buttonName)) / 2,
+					Utils.getTextY(bounds.top, getHeight(), paint) - paddingBottom,  paint);
 		}
 	}
 	
@@ -129,7 +129,7 @@ public class ClickObject {
 		int action = event.getAction();
 
 		if (button) { // buttons
-			if (bounce.contains(x, y)) {
+			if (bounds.contains(x, y)) {
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					onKeyDown();
@@ -177,7 +177,7 @@ public class ClickObject {
 	public void onKeyUp() {
 		if (drawableNormalCached != null) {
 			drawable = drawableNormalCached;
-			drawable.setBounds(bounce);
+			drawable.setBounds(bounds);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class ClickObject {
 		this.downPressed = true;
 		if (drawablePressedCached != null) {
 			drawable = drawablePressedCached;
-			drawable.setBounds(bounce);
+			drawable.setBounds(bounds);
 		}
 	}
 
@@ -203,15 +203,15 @@ public class ClickObject {
 	 * The last two arguments are a size. For example, set(10, 20, 100, 40) gives the rect (10, 20,
 	 * 110, 60).
 	 */
-	public void set(int left, int top, int right, int bottom) {
-		bounce.set(left, top, left + right, top + bottom);
+	public void set(int left, int top, int width, int height) {
+		bounds.set(left, top, left + width, top + height);
 	}
 
 	/**
 	 * Stores the given Rect itself, so later changes the caller makes to it move this object too.
 	 */
-	public void setBounce(Rect rect) {
-		this.bounce = rect;
+	public void setBounds(Rect rect) {
+		this.bounds = rect;
 		onBoundsRectChanged();
 	}
 
@@ -219,23 +219,23 @@ public class ClickObject {
 	 * x position
 	 */
 	public int getX() {
-		return bounce.left;
+		return bounds.left;
 	}
 
 	/**
 	 * y position
 	 */
 	public int getY() {
-		return bounce.top;
+		return bounds.top;
 	}
 
 	public void setX(int x) {
-		set(x, bounce.top, bounce.width(), bounce.height());
+		set(x, bounds.top, bounds.width(), bounds.height());
 		onBoundsRectChanged();
 	}
 
 	public void setY(int y) {
-		set(bounce.left, y, bounce.width(), bounce.height());
+		set(bounds.left, y, bounds.width(), bounds.height());
 		onBoundsRectChanged();
 	}
 
@@ -245,7 +245,7 @@ public class ClickObject {
 	 * @param width
 	 */
 	public void setWidth(int width) {
-		set(bounce.left, bounce.top, width, bounce.height());
+		set(bounds.left, bounds.top, width, bounds.height());
 		onBoundsRectChanged();
 	}
 
@@ -255,7 +255,7 @@ public class ClickObject {
 	 * @param height
 	 */
 	public void setHeight(int height) {
-		set(bounce.left, bounce.top, bounce.width(), height);
+		set(bounds.left, bounds.top, bounds.width(), height);
 		onBoundsRectChanged();
 	}
 
@@ -263,14 +263,14 @@ public class ClickObject {
 	 * width
 	 */
 	public int getWidth() {
-		return bounce.width();
+		return bounds.width();
 	}
 
 	/**
 	 * height
 	 */
 	public int getHeight() {
-		return bounce.height();
+		return bounds.height();
 	}
 
 	/**
@@ -394,19 +394,19 @@ public class ClickObject {
 	 * Returns the live Rect, not a copy.
 	 */
 	public Rect getBounds() {
-		return bounce;
+		return bounds;
 	}
 
 	public void onBoundsRectChanged() {
 		if (drawable != null) {
-			drawable.setBounds(bounce);
+			drawable.setBounds(bounds);
 		}
 	}
 
 	@Override
 	public ClickObject clone() {
 		ClickObject link = new ClickObject(buttonName);
-		link.bounce = new Rect(bounce);
+		link.bounds = new Rect(bounds);
 		link.button = button;
 		link.drawName = drawName;
 		link.gravity = gravity;
@@ -454,7 +454,7 @@ public class ClickObject {
 	@Override
 	public String toString() {
 		return "name[" + buttonName + "] visible[" + visible + "] isButton["
-				+ button + "] alpha[" + drawableAlpha+ "] bounce["
-				+ bounce.toShortString();
+				+ button + "] alpha[" + drawableAlpha+ "] bounds["
+				+ bounds.toShortString();
 	}
 }
